@@ -1,0 +1,33 @@
+package dz.techmology.mobot
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import dz.techmology.mobot.core.ui.locale.ForceLTR
+import dz.techmology.mobot.features.gamepad.GamepadScreen
+
+/**
+ * Gamepad screen composable (always LTR)
+ */
+private class GamepadComposable(
+    private val navController: NavHostController
+) {
+    /**
+     * The whole gamepad screen is wrapped in ForceLTR, so the controls keep a left-to-right layout
+     * even under a right-to-left locale.
+     */
+    @Composable
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // Force LTR layout for gamepad controls
+        ForceLTR {
+            // Create callbacks
+            val onBack: () -> Unit = { navController.popBackStack() }
+            
+            // Call the actual screen composable
+            GamepadScreen(
+                onBack = onBack
+            )
+        }
+    }
+}

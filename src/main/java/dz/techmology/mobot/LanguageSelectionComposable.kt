@@ -1,0 +1,32 @@
+package dz.techmology.mobot
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import dz.techmology.mobot.core.ui.locale.LocaleManager
+import dz.techmology.mobot.features.settings.LanguageSelectionScreen
+
+/**
+ * Language selection screen composable
+ */
+private class LanguageSelectionComposable(
+    private val localeManager: LocaleManager,
+    private val navController: NavHostController
+) {
+    /**
+     * The localeManager is passed in from the constructor, not read from the entry. onBack pops
+     * this entry and returns to the screen below it.
+     */
+    @Composable
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // Create callbacks
+        val onBack: () -> Unit = { navController.popBackStack() }
+        
+        // Call the actual screen composable with required localeManager
+        LanguageSelectionScreen(
+            localeManager = localeManager,
+            onBack = onBack
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package dz.techmology.mobot;
+
+/**
+ * Empty marker type; it carries no members.
+ */
+public final class MobotApplication_ComponentTreeDeps {
+}

@@ -1,0 +1,9 @@
+package dz.techmology.mobot;
+
+/**
+ * Entry point that SingletonC implements to inject MobotApplication.
+ */
+public interface MobotApplication_GeneratedInjector {
+
+    void injectMobotApplication(MobotApplication mobotApplication);
+}

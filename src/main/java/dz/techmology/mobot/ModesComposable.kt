@@ -1,0 +1,35 @@
+package dz.techmology.mobot
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import dz.techmology.mobot.core.navigation.Screen
+import dz.techmology.mobot.features.bluetooth.ModesScreen
+
+/**
+ * Bluetooth modes screen composable
+ */
+private class ModesComposable(
+    private val navController: NavHostController
+) {
+    /**
+     * A selected mode id is put into the ModeDetail route and pushed, so the detail screen reads
+     * it back as its modeId argument.
+     */
+    @Composable
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // Create callbacks
+        val onModeSelected = { modeId: Int -> 
+            navController.navigate(Screen.ModeDetail.createRoute(modeId)) 
+        }
+        // Popping returns to whichever entry sits below the modes screen on the back stack.
+        val onBack: () -> Unit = { navController.popBackStack() }
+        
+        // Call the actual screen composable
+        ModesScreen(
+            onModeSelected = onModeSelected,
+            onBack = onBack
+        )
+    }
+}

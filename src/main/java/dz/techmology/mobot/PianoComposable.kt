@@ -1,0 +1,29 @@
+package dz.techmology.mobot
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import dz.techmology.mobot.features.bluetooth.PianoScreen
+
+/**
+ * Piano screen composable
+ */
+private class PianoComposable(
+    private val navController: NavHostController
+) {
+    /**
+     * The piano screen gets only a back callback. It reads no arguments and leaves nothing in the
+     * saved state handle.
+     */
+    @Composable
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // Create callbacks
+        val onBack: () -> Unit = { navController.popBackStack() }
+        
+        // Call the actual screen composable
+        PianoScreen(
+            onBack = onBack
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package dz.techmology.mobot
+
+import android.util.Log
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import dz.techmology.mobot.core.navigation.Screen
+import dz.techmology.mobot.features.requirements.RequirementsScreen
+
+/**
+ * Dedicated composable for the Requirements screen.
+ */
+internal class RequirementsRoute(private val navController: NavHostController) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+        // Shares the "NavigationHost" tag so route logs read as one navigation trace.
+        Log.d("NavigationHost", "📱 Composing: Requirements Screen")
+        RequirementsScreen(
+            onRequirementsMet = {
+                Log.d("NavigationHost", "📱 Requirements met -> navigating to Home")
+                navController.navigate(Screen.Home.route) {
+                    // Requirements is popped inclusively so Back from Home exits rather than
+                    // reopening the checks.
+                    popUpTo(Screen.Requirements.route) { inclusive = true }
+                }
+            }
+        )
+    }
+}

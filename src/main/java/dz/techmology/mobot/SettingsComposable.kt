@@ -1,0 +1,34 @@
+package dz.techmology.mobot
+
+import android.util.Log
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import dz.techmology.mobot.core.navigation.Screen
+import dz.techmology.mobot.features.settings.SettingsScreen
+
+/**
+ * Settings screen composable
+ */
+private class SettingsComposable(
+    private val navController: NavHostController
+) {
+    /**
+     * Logs every time this composable is composed, not once per navigation. Recomposition produces
+     * repeated entries under the NavigationHost tag.
+     */
+    @Composable
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // Log for debugging
+        Log.d("NavigationHost", "\uD83D\uDCF1 Composing: Settings Screen")
+        
+        // Create callbacks
+        val onLanguageSelection = { navController.navigate(Screen.LanguageSelection.route) }
+        
+        // Call the actual screen composable
+        SettingsScreen(
+            onLanguageSelection = onLanguageSelection
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package dz.techmology.mobot.core.navigation;
+
+public final class R {
+  private R() {}
+}

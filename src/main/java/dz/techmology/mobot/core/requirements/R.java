@@ -1,0 +1,5 @@
+package dz.techmology.mobot.core.requirements;
+
+public final class R {
+  private R() {}
+}

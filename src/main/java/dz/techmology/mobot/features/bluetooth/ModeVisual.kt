@@ -1,0 +1,12 @@
+package dz.techmology.mobot.features.bluetooth
+
+import androidx.annotation.DrawableRes
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Color and icon for a mode, kept private to this file.
+ */
+private data class ModeVisual(
+    val color: Color,
+    @DrawableRes val icon: Int,
+)

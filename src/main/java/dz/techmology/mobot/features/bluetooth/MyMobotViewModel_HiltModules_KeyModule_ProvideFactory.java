@@ -1,0 +1,29 @@
+package dz.techmology.mobot.features.bluetooth;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the constant true entry for the MyMobotViewModel key.
+ */
+public final class MyMobotViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static MyMobotViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Always returns the one shared instance, created on first use by the holder class.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return MyMobotViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder class defers building the instance until create is first called.
+   */
+  private static final class InstanceHolder {
+    static final MyMobotViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new MyMobotViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

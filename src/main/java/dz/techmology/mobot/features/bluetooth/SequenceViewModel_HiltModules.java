@@ -1,0 +1,48 @@
+package dz.techmology.mobot.features.bluetooth;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the map bindings that let SequenceViewModel be looked up by class.
+ */
+public final class SequenceViewModel_HiltModules {
+  private SequenceViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts SequenceViewModel into the view model map under its class key, so it can be created by
+     * class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SequenceViewModel.class)
+    public abstract ViewModel binds(SequenceViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks SequenceViewModel as present in the key map; the true value only records that the key
+     * exists.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SequenceViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package dz.techmology.mobot.features.bluetooth
+
+import androidx.compose.foundation.gestures.PressGestureScope
+import androidx.compose.ui.geometry.Offset
+
+internal suspend fun PressGestureScope.handleWhiteKeyPress(
+    offset: Offset,
+    pressNote: () -> Unit,
+    releaseNote: () -> Unit,
+) {
+    // Release runs whether the gesture ends in a lift or a cancel, since tryAwaitRelease returns
+    // in both cases.
+    pressNote()
+    tryAwaitRelease()
+    releaseNote()
+}

@@ -1,0 +1,7 @@
+package dz.techmology.mobot.features.gamepad;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package dz.techmology.mobot.features.requirements;
+
+public final class R {
+    private R() {
+    }
+
+}

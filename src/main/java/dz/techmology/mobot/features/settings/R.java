@@ -1,0 +1,5 @@
+package dz.techmology.mobot.features.settings;
+
+public final class R {
+    private R() {}
+}
