@@ -30,11 +30,11 @@ interface ConnectedDevicesDao {
     fun observeDeviceByAddress(address: String): Flow<ConnectedDeviceEntity?>
     
     // Get all devices
-    @Query("SELECT * FROM connected_devices ORDER BY priority ASC, last_connected_at DESC")
+    @Query("SELECT * FROM connected_devices ORDER BY priority DESC, last_connected_at DESC")
     suspend fun getAllDevices(): List<ConnectedDeviceEntity>
     
     // Observe all devices
-    @Query("SELECT * FROM connected_devices ORDER BY priority ASC, last_connected_at DESC")
+    @Query("SELECT * FROM connected_devices ORDER BY priority DESC, last_connected_at DESC")
     fun observeAllDevices(): Flow<List<ConnectedDeviceEntity>>
     
     // Delete a device by address
@@ -46,11 +46,11 @@ interface ConnectedDevicesDao {
     suspend fun deleteAllDevices()
     
     // Get device with highest priority for auto-connect
-    @Query("SELECT * FROM connected_devices WHERE auto_connect = 1 ORDER BY priority ASC, last_connected_at DESC LIMIT 1")
+    @Query("SELECT * FROM connected_devices WHERE auto_connect = 1 ORDER BY priority DESC, last_connected_at DESC LIMIT 1")
     suspend fun getAutoConnectDevice(): ConnectedDeviceEntity?
     
     // Get the device with highest priority overall
-    @Query("SELECT * FROM connected_devices ORDER BY priority ASC, last_connected_at DESC LIMIT 1")
+    @Query("SELECT * FROM connected_devices ORDER BY priority DESC, last_connected_at DESC LIMIT 1")
     suspend fun getHighestPriorityDevice(): ConnectedDeviceEntity?
     
     // Update device name

@@ -3,15 +3,19 @@ package dz.techmology.mobot.core.database.di
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
  * Hilt module for providing DataStore
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object DataStoreModule {
     
     /**
@@ -27,3 +31,8 @@ object DataStoreModule {
         return context.getDataStore()
     }
 }
+
+private val Context.mobotDataStore: DataStore<Preferences> by preferencesDataStore(name = "mobot_preferences")
+
+/** The app's one preferences DataStore (the delegate keeps a single instance per process). */
+fun Context.getDataStore(): DataStore<Preferences> = mobotDataStore

@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.room.Room
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import dz.techmology.mobot.core.database.MobotDatabase
 import dz.techmology.mobot.core.database.dao.ConnectedDevicesDao
 import dz.techmology.mobot.core.database.dao.SettingsDao
@@ -16,6 +18,7 @@ import javax.inject.Singleton
  * Hilt module for providing database components
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object DatabaseModule {
     
     /**

@@ -2,12 +2,13 @@ package dz.techmology.mobot.core.database.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Entity for storing application settings in the database
  */
-@Entity(tableName = "settings")
+@Entity(tableName = "settings", indices = [Index(value = ["key"], unique = true)])
 data class SettingEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

@@ -66,7 +66,7 @@ class ConnectedDevicesRepository @Inject constructor(
      * @param autoConnect Whether to auto-connect to this device
      * @param priority Device priority for auto-connect
      * @param color Custom color for device identification
-     * @param deviceType Device type identifier
+     * @param deviceType Device type identifier; null keeps a saved device's type (1 for a new one)
      */
     suspend fun saveDevice(
         address: String,
@@ -74,7 +74,7 @@ class ConnectedDevicesRepository @Inject constructor(
         autoConnect: Boolean = false,
         priority: Int = 5,
         color: String? = "#3EB073",
-        deviceType: Int = 1
+        deviceType: Int? = null
     ) {
         // Read and write are separate DAO calls with no transaction here, so two concurrent saves
         // of a new address can both see null and both try to insert.
@@ -90,8 +90,8 @@ class ConnectedDevicesRepository @Inject constructor(
             if (deviceName != null && existingDevice.deviceName != deviceName) {
                 dao.updateDeviceName(address, deviceName)
             }
-            // Update device type if changed
-            if (existingDevice.deviceType != deviceType) {
+            // Update device type if given and changed
+            if (deviceType != null && existingDevice.deviceType != deviceType) {
                 dao.updateDeviceType(address, deviceType)
             }
         } else {
@@ -101,9 +101,9 @@ class ConnectedDevicesRepository @Inject constructor(
                 deviceName = deviceName,
                 autoConnect = autoConnect,
                 priority = priority,
-                deviceType = deviceType,
-                color = color,
-                lastConnected = System.currentTimeMillis(),
+                deviceType = deviceType ?: 1,
+                color = color ?: "#3EB073",
+                lastConnectedAt = System.currentTimeMillis(),
                 createdAt = System.currentTimeMillis()
             )
             // Both timestamps read the clock separately, so createdAt may differ from
