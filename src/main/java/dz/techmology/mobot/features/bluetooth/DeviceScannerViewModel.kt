@@ -59,7 +59,7 @@ class DeviceScannerViewModel @Inject constructor(
                     val device = bluetoothManager.getConnectedDevice()
                     // If no connected device is returned, nothing is saved and monitoring is not
                     // started. A connection not started by connectToDevice has no stored type, so
-                    // the saved device type falls back to 1.
+                    // a saved device keeps its type (a new one gets 1).
                     device?.let {
                         val address = it.address
                         
@@ -70,14 +70,13 @@ class DeviceScannerViewModel @Inject constructor(
                         val color = DeviceColorUtils.getColorForAddress(address)
                         
                         // Get the device type from the stored value (scanned device model)
-                        val deviceType = _uiState.value.connectingDeviceType ?: 1
+                        val deviceType = _uiState.value.connectingDeviceType
                         
                         // Save/update device in database with the correct device type
                         devicesRepository.saveDevice(
                             address = address,
-                            name = state.deviceName,
-                            isConnected = true,
-                            rememberCount = 5, // Priority set to 5 for connected device
+                            deviceName = state.deviceName,
+                            priority = 5, // Priority set to 5 for connected device
                             color = color,
                             deviceType = deviceType
                         )

@@ -3,6 +3,7 @@ package dz.techmology.mobot.features.bluetooth
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dz.techmology.mobot.core.bluetooth.BluetoothManager
 import dz.techmology.mobot.core.bluetooth.ConnectionState
 import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
  * Holds the detail screen state for one mode and relays start, stop and mode changes to the
  * Bluetooth manager.
  */
+@HiltViewModel
 class ModeDetailViewModel @Inject constructor(
     private val bluetoothManager: BluetoothManager,
     private val devicesRepository: ConnectedDevicesRepository
@@ -69,14 +71,14 @@ class ModeDetailViewModel @Inject constructor(
             }
 
             try {
-                // Passing true starts the action sequence; isExecuting only turns true when the
+                // Passing true starts the action sequence; isRunning only turns true when the
                 // manager reports success.
                 val success = bluetoothManager.controlActionSequence(true)
                 if (success) {
                     Log.d(TAG, "Mode execution started")
                     _uiState.update {
                         it.copy(
-                            isExecuting = true
+                            isRunning = true
                         )
                     }
                 } else {
@@ -105,14 +107,14 @@ class ModeDetailViewModel @Inject constructor(
             _uiState.update { it.copy(errorMessage = null) }
 
             try {
-                // Passing false stops the sequence; on failure isExecuting stays true and only an
+                // Passing false stops the sequence; on failure isRunning stays true and only an
                 // error is shown.
                 val success = bluetoothManager.controlActionSequence(false)
                 if (success) {
                     Log.d(TAG, "Mode execution stopped")
                     _uiState.update {
                         it.copy(
-                            isExecuting = false
+                            isRunning = false
                         )
                     }
                 } else {
@@ -166,7 +168,7 @@ class ModeDetailViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isConnected = isConnected,
-                        connectedDeviceName = deviceName,
+                        deviceName = deviceName,
                         deviceType = deviceType
                     )
                 }
@@ -216,20 +218,20 @@ class ModeDetailViewModel @Inject constructor(
      */
     fun setMode(mode: Int) {
         viewModelScope.launch {
-            // isStarting stays true until one of the three outcomes below clears it.
-            _uiState.update { it.copy(isStarting = true, errorMessage = null) }
+            // isSettingMode stays true until one of the three outcomes below clears it.
+            _uiState.update { it.copy(isSettingMode = true, errorMessage = null) }
 
             try {
                 Log.d(TAG, "Setting mode to: $mode")
                 val result = bluetoothManager.setControlMode(mode)
                 if (result.isSuccess) {
                     Log.d(TAG, "Mode command sent successfully")
-                    // A successful mode change also clears isExecuting, so the start/stop state is
+                    // A successful mode change also clears isRunning, so the start/stop state is
                     // reset for the new mode.
                     _uiState.update {
                         it.copy(
-                            isStarting = false,
-                            isExecuting = false,
+                            isSettingMode = false,
+                            isRunning = false,
                             currentMode = mode
                         )
                     }
@@ -237,7 +239,7 @@ class ModeDetailViewModel @Inject constructor(
                     Log.e(TAG, "Failed to send mode command")
                     _uiState.update {
                         it.copy(
-                            isStarting = false,
+                            isSettingMode = false,
                             errorMessage = "Failed to change mode"
                         )
                     }
@@ -246,7 +248,7 @@ class ModeDetailViewModel @Inject constructor(
                 Log.e(TAG, "Error setting mode", e)
                 _uiState.update {
                     it.copy(
-                        isStarting = false,
+                        isSettingMode = false,
                         errorMessage = "Failed to set mode: ${e.message}"
                     )
                 }

@@ -44,7 +44,7 @@ class ModesViewModel @Inject constructor(
                 if (connectionState is ConnectionState.Connected) {
                     // A null address or an address not found in the saved devices both fall back
                     // to type 1.
-                    val connectedAddress = bluetoothManager.connectedDevice?.address
+                    val connectedAddress = bluetoothManager.getConnectedDevice()?.address
                     val connectedDevice = devices.firstOrNull { it.address == connectedAddress }
                     val deviceType = connectedDevice?.deviceType ?: DEVICE_TYPE_V1
                     _uiState.update { it.copy(deviceType = deviceType, isConnected = true) }

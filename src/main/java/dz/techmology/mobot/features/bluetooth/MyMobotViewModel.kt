@@ -81,7 +81,7 @@ class MyMobotViewModel @Inject constructor(
             // The device list mirrors the database, so priority and last-connected changes made in
             // connectToDevice show up here through this flow.
             devicesRepository.observeAllDevices().collect { devices ->
-                _uiState.update { it.copy(devices = devices) }
+                _uiState.update { it.copy(savedDevices = devices) }
             }
         }
     }
@@ -251,10 +251,10 @@ class MyMobotViewModel @Inject constructor(
                     it.copy(
                         deviceTelemetry = it.deviceTelemetry + (deviceAddress to DeviceTelemetry(
                             manufacturer = manufacturer,
-                            model = model,
+                            modelNumber = model,
                             serialNumber = serialNumber,
                             firmwareVersion = firmwareVersion,
-                            batteryPercentage = batteryPercentage,
+                            batteryLevel = batteryPercentage,
                             controlMode = controlMode
                         ))
                     )

@@ -84,7 +84,7 @@ class GamepadViewModel @Inject constructor(
                             _uiState.update { currentState ->
                                 currentState.copy(
                                     isConnected = true,
-                                    deviceName = state.deviceName,
+                                    connectedDeviceName = state.deviceName,
                                     connectedDeviceAddress = device?.address
                                 )
                             }
@@ -102,7 +102,7 @@ class GamepadViewModel @Inject constructor(
                         }
                         is ConnectionState.Disconnected -> {
                             // Disconnected - clear device info and emit no device
-                            _uiState.update { it.copy(isConnected = false, deviceName = null, connectedDeviceAddress = null) }
+                            _uiState.update { it.copy(isConnected = false, connectedDeviceName = null, connectedDeviceAddress = null) }
                             flowOf(null)
                         }
                         else -> flowOf(null)
@@ -377,10 +377,10 @@ class GamepadViewModel @Inject constructor(
      */
     private fun writeMotorConfig(newConfig: Int) {
         // The database is updated only after the BLE write succeeds. On failure neither the
-        // database nor the inversion flags change, and only errorMessage and writingConfig are
+        // database nor the inversion flags change, and only motorConfigError and isWritingMotorConfig are
         // set.
         viewModelScope.launch {
-            _uiState.update { it.copy(writingConfig = true, errorMessage = null) }
+            _uiState.update { it.copy(isWritingMotorConfig = true, motorConfigError = null) }
 
             try {
                 // Write to device via BLE
@@ -409,14 +409,14 @@ class GamepadViewModel @Inject constructor(
                 _uiState.update { it.copy(
                     leftMotorInverted = (newConfig and BIT_LEFT_INVERTED) != 0,
                     rightMotorInverted = (newConfig and BIT_RIGHT_INVERTED) != 0,
-                    writingConfig = false,
-                    errorMessage = null
+                    isWritingMotorConfig = false,
+                    motorConfigError = null
                 )}
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to write motor config", e)
                 _uiState.update { it.copy(
-                    writingConfig = false,
-                    errorMessage = "Failed to update: ${e.message}"
+                    isWritingMotorConfig = false,
+                    motorConfigError = "Failed to update: ${e.message}"
                 )}
             }
         }

@@ -12,6 +12,7 @@ import dz.techmology.mobot.core.bluetooth.BluetoothManager
 import dz.techmology.mobot.core.bluetooth.ConnectionState
 import dz.techmology.mobot.core.database.entity.ConnectedDeviceEntity
 import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
+import dz.techmology.mobot.features.bluetooth.DeviceTelemetry
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -144,7 +145,7 @@ class HomeViewModel @Inject constructor(
                     it.copy(
                         deviceTelemetry = DeviceTelemetry(
                             batteryLevel = batteryLevel,
-                            deviceStatus = deviceStatus
+                            controlMode = deviceStatus
                         )
                     )
                 }

@@ -101,10 +101,10 @@ class RequirementsViewModel @Inject constructor(
 
         // Vérification Bluetooth hardware support
         if (!systemState.hasBluetoothAdapter) {
-            // A device without a Bluetooth adapter is let through as met rather than blocking the
-            // user.
+            // Without a Bluetooth adapter the requirements are not met (AppRequirementsState's rule),
+            // so the user stays here rather than looping between Home and this screen.
             return RequirementsUiState(
-                requirementsState = RequirementsState.AllRequirementsMet, // Sans adaptateur, on continue
+                requirementsState = RequirementsState.BluetoothDisabled,
                 missingPermissions = emptyList(),
                 bluetoothState = systemState,
                 permissionCheckCompleted = true,
@@ -113,7 +113,7 @@ class RequirementsViewModel @Inject constructor(
         }
 
         // Vérification Bluetooth activé
-        if (!systemState.isBluetoothEnabled()) {
+        if (!systemState.isBluetoothEnabled) {
             return RequirementsUiState(
                 requirementsState = RequirementsState.BluetoothDisabled,
                 missingPermissions = emptyList(),
@@ -124,7 +124,7 @@ class RequirementsViewModel @Inject constructor(
         }
 
         // Vérification GPS si requis
-        if (bluetoothStateMonitor.isLocationRequired() && !systemState.isLocationEnabled()) {
+        if (bluetoothStateMonitor.isLocationRequired() && !systemState.isLocationEnabled) {
             // Location is only demanded when the monitor says it is required, after Bluetooth is
             // known to be on.
             return RequirementsUiState(
