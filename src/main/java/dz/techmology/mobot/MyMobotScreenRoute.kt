@@ -23,10 +23,10 @@ internal fun MyMobotScreenRoute(
     // it through navigation arguments.
     val onDeviceDetails = { deviceAddress: String -> navController.navigate(Screen.DeviceDetails.createRoute(deviceAddress)) }
     MyMobotScreen(
-        onBack = onBack,
-        onDeviceScanner = onDeviceScanner,
-        onGamepad = onGamepad,
-        onModes = onModes,
-        onDeviceDetails = onDeviceDetails
+        onNavigateBack = onBack,
+        onNavigateToScanner = onDeviceScanner,
+        onNavigateToGamepad = onGamepad,
+        onNavigateToModes = onModes,
+        onNavigateToDeviceDetails = onDeviceDetails
     )
 }

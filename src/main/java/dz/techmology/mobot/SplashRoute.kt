@@ -40,7 +40,7 @@ internal fun splashRoute(
             }
         }
         SplashScreen(
-            onNavigateToSignIn = navigateToSignIn,
+            onNavigateToAuth = navigateToSignIn,
             onNavigateToRequirements = navigateToRequirements
         )
     }

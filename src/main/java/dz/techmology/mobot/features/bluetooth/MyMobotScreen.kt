@@ -16,7 +16,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -66,10 +68,15 @@ fun MyMobotScreen(
 
             TopAppBar(
                 title = {
+                    Text(text = stringResource(R.string.my_mobot_title))
                 },
 
                 navigationIcon = {
                     IconButton(onClick = onNavigateBack) {
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                            contentDescription = stringResource(R.string.my_mobot_back),
+                        )
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -84,8 +91,10 @@ fun MyMobotScreen(
                     // to scanning is shown.
                     ExtendedFloatingActionButton(
                         text = {
+                            Text(text = stringResource(R.string.my_mobot_add))
                         },
                         icon = {
+                            Icon(imageVector = Icons.Default.Add, contentDescription = null)
                         },
                         onClick = { model.startScan(onNavigateToScanner) },
                         shape = RoundedCornerShape(50),
@@ -171,6 +180,10 @@ private fun EmptyDevicesScreen(
             ),
             contentPadding = PaddingValues(horizontal = 32.dp, vertical = 0.dp),
         ) {
+            Text(
+                text = stringResource(R.string.my_mobot_add_new_device),
+                fontWeight = FontWeight.SemiBold,
+            )
         }
     }
 }
