@@ -1,7 +1,7 @@
 package dz.techmology.mobot.core.auth.data.api
 
+import dz.techmology.mobot.core.auth.data.model.AuthResponse
 import dz.techmology.mobot.core.auth.data.model.GoogleAuthRequest
-import dz.techmology.mobot.core.auth.data.model.MobileAuthResponse
 import dz.techmology.mobot.core.auth.data.model.OAuthTokenResponse
 import retrofit2.Response
 import retrofit2.http.Body
@@ -30,5 +30,5 @@ interface AuthApiService {
     @POST("/api/auth/mobile/google")
     suspend fun authenticateWithGoogle(
         @Body request: GoogleAuthRequest
-    ): Response<MobileAuthResponse>
+    ): Response<AuthResponse>
 }
