@@ -1,6 +1,7 @@
 package dz.techmology.mobot.core.auth.data.local
 
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -32,9 +33,9 @@ class TokenStorage @Inject constructor(
             it[ACCESS_TOKEN_KEY] = accessToken
             it[REFRESH_TOKEN_KEY] = refreshToken
             it[USER_ID_KEY] = user.id
-            user.email?.let { email -> it[USER_EMAIL_KEY] = email }
-            user.name?.let { name -> it[USER_NAME_KEY] = name }
-            user.picture?.let { picture -> it[USER_PICTURE_KEY] = picture }
+            it.putOrRemove(USER_EMAIL_KEY, user.email)
+            it.putOrRemove(USER_NAME_KEY, user.name)
+            it.putOrRemove(USER_PICTURE_KEY, user.picture)
         }
     }
 
@@ -47,6 +48,10 @@ class TokenStorage @Inject constructor(
 
     suspend fun clear() {
         dataStore.edit { prefs -> SESSION_KEYS.forEach { prefs.remove(it) } }
+    }
+
+    private fun MutablePreferences.putOrRemove(key: Preferences.Key<String>, value: String?) {
+        if (value != null) this[key] = value else remove(key)
     }
 
     companion object {
