@@ -28,18 +28,19 @@ class GattCallback(
     private val device: BluetoothDevice
 ) : BluetoothGattCallback() {
 
+    private var retriesAfter133 = 0
+
     @SuppressLint("MissingPermission")
     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
         Log.d(TAG, "Connection state: status=$status newState=$newState device=${gatt.device.address}")
 
         // Status 133 is handled before newState is looked at, so a 133 arriving together with
-        // STATE_CONNECTED or STATE_DISCONNECTED never reaches the when block below; the error
-        // state is published and a retry is launched instead.
+        // STATE_CONNECTED or STATE_DISCONNECTED never reaches the when block below; a retry is
+        // launched instead, and the error is published only once the retries are used up
+        // (retryConnection), so callers that retry on Error (AutoConnectService) do not open a
+        // second link meanwhile.
         if (status == 133) {
             Log.e(TAG, "GATT ERROR 133 - Connection failed, need to retry")
-
-            manager._connectionState.value = ConnectionState.Error("Connection error 133 - device busy")
-            scope.trySend(ConnectionState.Error("Connection error 133"))
 
             // The retry runs on a new IO coroutine because this callback runs on a Binder thread
             // and must return quickly; blocking here would stall every later GATT callback.
@@ -68,6 +69,28 @@ class GattCallback(
                 manager.isPerformingGattOperations = false
             }
         }
+    }
+
+    /**
+     * After status 133: closes the failed GATT, waits and connects the same device again with
+     * this callback, at most MAX_RETRIES_AFTER_133 times; then publishes the error. It stands
+     * down when a newer connect() or close() has taken over the manager meanwhile.
+     */
+    @SuppressLint("MissingPermission")
+    private suspend fun retryConnection(gatt: BluetoothGatt) {
+        gatt.close()
+        if (manager.activeCallback !== this) return
+        if (retriesAfter133 >= MAX_RETRIES_AFTER_133) {
+            Log.e(TAG, "Giving up after $retriesAfter133 retries")
+            manager._connectionState.value = ConnectionState.Error("Connection error 133 - device busy")
+            scope.trySend(ConnectionState.Error("Connection error 133"))
+            return
+        }
+        retriesAfter133++
+        delay(RETRY_DELAY_AFTER_133_MS)
+        if (manager.activeCallback !== this) return
+        Log.d(TAG, "Retrying connection ($retriesAfter133 of $MAX_RETRIES_AFTER_133)")
+        manager.bluetoothGatt = device.connectGatt(manager.context, false, this, BluetoothDevice.TRANSPORT_LE)
     }
 
     @SuppressLint("MissingPermission")
@@ -292,6 +315,16 @@ class GattCallback(
         manager.readContinuation = null
     }
 
+    override fun onCharacteristicWrite(
+        gatt: BluetoothGatt,
+        characteristic: BluetoothGattCharacteristic,
+        status: Int
+    ) {
+        Log.d(TAG, "onCharacteristicWrite: ${characteristic.uuid} status=$status")
+        manager.writeContinuation?.resume(status == BluetoothGatt.GATT_SUCCESS)
+        manager.writeContinuation = null
+    }
+
     // Modern API for characteristic change (Android 13+)
     override fun onCharacteristicChanged(
         gatt: BluetoothGatt,
@@ -387,6 +420,8 @@ class GattCallback(
          * The tag is shared with the manager's logs, so both appear under a single filter.
          */
         private const val TAG = "BluetoothManager"
+        private const val MAX_RETRIES_AFTER_133 = 2
+        private const val RETRY_DELAY_AFTER_133_MS = 1000L
     }
 
 }

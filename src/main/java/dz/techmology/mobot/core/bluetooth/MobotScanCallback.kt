@@ -1,6 +1,7 @@
 package dz.techmology.mobot.core.bluetooth
 
 import android.bluetooth.le.ScanCallback
+import dz.techmology.mobot.core.bluetooth.utils.ManufacturerDataParser
 import kotlinx.coroutines.channels.ProducerScope
 import java.util.concurrent.ConcurrentHashMap
 
@@ -19,7 +20,7 @@ internal class MobotScanCallback(
         val scanRecord = result.scanRecord
 
         // Manufacturer-data filter (skipped when no company id is set)
-        if (manufacturerCompanyId != null && !manager.hasValidMobotManufacturerData(scanRecord)) {
+        if (manufacturerCompanyId != null && !manager.hasValidMobotManufacturerData(scanRecord, manufacturerCompanyId)) {
             android.util.Log.d(
                 "BluetoothManager",
                 "Device ${device.address} filtered out - no valid manufacturer data",
@@ -28,7 +29,10 @@ internal class MobotScanCallback(
         }
 
         // Extract manufacturer data
-        val (mfgData, deviceType, fwVersion) = manager.parseManufacturerData(scanRecord)
+        val (mfgData, deviceType, fwVersion) = manager.parseManufacturerData(
+            scanRecord,
+            manufacturerCompanyId ?: ManufacturerDataParser.MOBOT_COMPANY_ID,
+        )
 
         // Only add if not already found
         if (foundDevices.putIfAbsent(device.address, true) == null) {

@@ -11,9 +11,9 @@ import kotlinx.coroutines.channels.ProducerScope
  * Falls through to the fallback path (proceedWithSetup) if MTU request fails.
  */
 @SuppressLint("MissingPermission")
-internal suspend fun setupAfterServicesDiscovered(
+internal suspend fun startServiceSetup(
     gatt: BluetoothGatt,
-    callback: ConnectGattCallback,
+    callback: GattCallback,
     device: BluetoothDevice,
     manager: BluetoothManager,
     scope: ProducerScope<ConnectionState>

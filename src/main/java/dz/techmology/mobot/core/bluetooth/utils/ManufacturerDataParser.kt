@@ -9,7 +9,7 @@ import java.util.Locale
  * Parser for BLE scan record manufacturer-specific data.
  *
  * ## Manufacturer Data Format
- * The data is looked up under [MOBOT_COMPANY_ID] (0x630F). The bytes returned
+ * The data is looked up under [MOBOT_COMPANY_ID] (0x0F63) unless a caller passes another id. The bytes returned
  * for that company ID are laid out as:
  *
  * - Byte 0: Device Type (0x01 = Mobot V1, 0x02 = Mobot V2)
@@ -24,7 +24,7 @@ import java.util.Locale
 object ManufacturerDataParser {
 
     /** Company ID under which Mobot devices advertise their manufacturer data */
-    const val MOBOT_COMPANY_ID = 0x630F
+    const val MOBOT_COMPANY_ID = 0x0F63
 
     private const val TAG = "ManufacturerDataParser"
 
@@ -123,7 +123,7 @@ object ManufacturerDataParser {
      * @param scanRecord BLE scan record to check
      * @return true if this is a valid Mobot device
      */
-    fun hasValidMobotData(scanRecord: ScanRecord?): Boolean {
+    fun hasValidMobotData(scanRecord: ScanRecord?, companyId: Int = MOBOT_COMPANY_ID): Boolean {
         if (scanRecord == null) return false
 
         val manufacturerData = scanRecord.manufacturerSpecificData ?: return false
@@ -133,7 +133,7 @@ object ManufacturerDataParser {
 
         // Only presence is checked here, so an empty payload under the company ID still counts,
         // while parse returns null for that same record.
-        val data = manufacturerData.get(MOBOT_COMPANY_ID)
+        val data = manufacturerData.get(companyId)
         return data != null
     }
 
@@ -145,7 +145,7 @@ object ManufacturerDataParser {
      * @param scanRecord BLE scan record containing manufacturer data
      * @return Parsed manufacturer data or null if invalid/not found
      */
-    fun parse(scanRecord: ScanRecord?): MobotManufacturerData? {
+    fun parse(scanRecord: ScanRecord?, companyId: Int = MOBOT_COMPANY_ID): MobotManufacturerData? {
         if (scanRecord == null) {
             Log.w(TAG, "Scan record is null")
             return null
@@ -158,11 +158,11 @@ object ManufacturerDataParser {
         }
 
         // Extract Mobot's company ID data
-        val data = manufacturerData.get(MOBOT_COMPANY_ID)
+        val data = manufacturerData.get(companyId)
         // An empty array is rejected, so from this point on the deviceType branch below always
         // yields a value.
         if (data == null || data.isEmpty()) {
-            Log.w(TAG, "No data for company ID 0x${MOBOT_COMPANY_ID.toString(16).uppercase()}")
+            Log.w(TAG, "No data for company ID 0x${companyId.toString(16).uppercase()}")
             return null
         }
 
@@ -187,7 +187,7 @@ object ManufacturerDataParser {
         // rawData holds the same array returned by the scan record, so changing either one changes
         // the other.
         return MobotManufacturerData(
-            companyId = MOBOT_COMPANY_ID,
+            companyId = companyId,
             deviceType = deviceType,
             firmwareVersion = firmwareVersion,
             rawData = data

@@ -1,0 +1,57 @@
+package dz.techmology.mobot.core.bluetooth;
+
+import android.app.Service;
+import androidx.annotation.CallSuper;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
+/**
+ * Hilt base of AutoConnectService: injects its fields from ServiceC in onCreate, before the service runs.
+ */
+public abstract class Hilt_AutoConnectService extends Service implements GeneratedComponentManagerHolder {
+  private volatile ServiceComponentManager componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  Hilt_AutoConnectService() {
+    super();
+  }
+
+  @CallSuper
+  @Override
+  public void onCreate() {
+    inject();
+    super.onCreate();
+  }
+
+  @Override
+  public final ServiceComponentManager componentManager() {
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected ServiceComponentManager createComponentManager() {
+    return new ServiceComponentManager(this);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return this.componentManager().generatedComponent();
+  }
+
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((AutoConnectService_GeneratedInjector) this.generatedComponent()).injectAutoConnectService(UnsafeCasts.<AutoConnectService>unsafeCast(this));
+    }
+  }
+}
