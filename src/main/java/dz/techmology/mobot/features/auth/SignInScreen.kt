@@ -66,20 +66,14 @@ fun SignInScreen(
         modifier = Modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .padding(32.dp),
+            .padding(horizontal = 32.dp, vertical = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
         Image(
             painter = painterResource(R.drawable.ic_logo),
             contentDescription = stringResource(R.string.signin_logo_desc),
-            modifier = Modifier.size(96.dp)
-        )
-        Spacer(Modifier.height(16.dp))
-        Image(
-            painter = painterResource(R.drawable.mobot_welcome),
-            contentDescription = null,
-            modifier = Modifier.size(200.dp)
+            modifier = Modifier.size(80.dp)
         )
         Spacer(Modifier.height(24.dp))
         Text(

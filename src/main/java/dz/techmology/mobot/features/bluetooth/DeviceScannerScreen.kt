@@ -174,7 +174,7 @@ private fun ScannerHero(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = 32.dp, vertical = 16.dp),
+            .padding(horizontal = 24.dp, vertical = 8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Image(
@@ -183,9 +183,9 @@ private fun ScannerHero(
                 else UIR.drawable.mobot_no_scan_result
             ),
             contentDescription = stringResource(UIR.string.scanner_mobot_avatar),
-            modifier = Modifier.size(140.dp),
+            modifier = Modifier.size(96.dp),
         )
-        Spacer(Modifier.height(16.dp))
+        Spacer(Modifier.height(12.dp))
         Text(
             text = stringResource(UIR.string.scanner_title),
             style = MaterialTheme.typography.titleLarge,
@@ -216,33 +216,36 @@ private fun ScannerHero(
                 textAlign = TextAlign.Center,
             )
         }
-        Spacer(Modifier.height(20.dp))
-        // A second scan while one runs would start another collector, so the button waits.
-        Button(
-            onClick = onScan,
-            enabled = !isScanning,
-            modifier = Modifier.height(48.dp),
-            shape = RoundedCornerShape(50),
-            colors = ButtonDefaults.buttonColors(
-                containerColor = mobotPrimary,
-                contentColor = Color.White,
-            ),
-            contentPadding = PaddingValues(horizontal = 32.dp, vertical = 0.dp),
-        ) {
-            if (isScanning) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(18.dp),
-                    strokeWidth = 2.dp,
-                    color = mobotPrimary,
-                )
-                Spacer(Modifier.width(8.dp))
-                Text(text = stringResource(UIR.string.scanner_scanning))
-            } else {
-                Text(text = stringResource(UIR.string.scanner_scan_devices), fontWeight = FontWeight.SemiBold)
+        Spacer(Modifier.height(16.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            // A second scan while one runs would start another collector, so the button waits.
+            Button(
+                onClick = onScan,
+                enabled = !isScanning,
+                modifier = Modifier.height(48.dp),
+                shape = RoundedCornerShape(50),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = mobotPrimary,
+                    contentColor = Color.White,
+                ),
+                contentPadding = PaddingValues(horizontal = 20.dp, vertical = 0.dp),
+            ) {
+                if (isScanning) {
+                    CircularProgressIndicator(
+                        modifier = Modifier.size(18.dp),
+                        strokeWidth = 2.dp,
+                        color = mobotPrimary,
+                    )
+                    Spacer(Modifier.width(8.dp))
+                    Text(text = stringResource(UIR.string.scanner_scanning))
+                } else {
+                    Text(text = stringResource(UIR.string.scanner_scan_devices), fontWeight = FontWeight.SemiBold)
+                }
             }
-        }
-        TextButton(onClick = onNavigateToMyMobot) {
-            Text(text = stringResource(UIR.string.common_done), color = mobotPrimary)
+            Spacer(Modifier.width(8.dp))
+            TextButton(onClick = onNavigateToMyMobot) {
+                Text(text = stringResource(UIR.string.common_done), color = mobotPrimary)
+            }
         }
     }
 }

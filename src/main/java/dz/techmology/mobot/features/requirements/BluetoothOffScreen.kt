@@ -42,14 +42,14 @@ fun BluetoothOffScreen(onRetry: () -> Unit) {
         modifier = Modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .padding(32.dp),
+            .padding(horizontal = 32.dp, vertical = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
         Image(
             painter = painterResource(R.drawable.mobot_bluetooth_off),
             contentDescription = null,
-            modifier = Modifier.size(160.dp)
+            modifier = Modifier.size(120.dp)
         )
         Spacer(Modifier.height(24.dp))
         Text(
@@ -65,7 +65,7 @@ fun BluetoothOffScreen(onRetry: () -> Unit) {
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             textAlign = TextAlign.Center
         )
-        Spacer(Modifier.height(32.dp))
+        Spacer(Modifier.height(24.dp))
         Button(
             onClick = { enableLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)) },
             modifier = Modifier

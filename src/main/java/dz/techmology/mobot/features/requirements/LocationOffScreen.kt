@@ -45,14 +45,14 @@ fun LocationOffScreen(onRetry: () -> Unit) {
         modifier = Modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .padding(32.dp),
+            .padding(horizontal = 32.dp, vertical = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
         Image(
             painter = painterResource(R.drawable.mobot_location_off),
             contentDescription = null,
-            modifier = Modifier.size(160.dp)
+            modifier = Modifier.size(120.dp)
         )
         Spacer(Modifier.height(24.dp))
         Text(
@@ -69,14 +69,6 @@ fun LocationOffScreen(onRetry: () -> Unit) {
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(24.dp))
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            colors = CardDefaults.cardColors(
-                containerColor = MaterialTheme.colorScheme.secondaryContainer
-            ),
-            content = ComposableSingletonsLocationOffScreenKt.lambda_1
-        )
-        Spacer(Modifier.height(32.dp))
         Button(
             onClick = { settingsLauncher.launch(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) },
             modifier = Modifier
@@ -91,6 +83,14 @@ fun LocationOffScreen(onRetry: () -> Unit) {
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             textAlign = TextAlign.Center
+        )
+        Spacer(Modifier.height(24.dp))
+        Card(
+            modifier = Modifier.fillMaxWidth(),
+            colors = CardDefaults.cardColors(
+                containerColor = MaterialTheme.colorScheme.secondaryContainer
+            ),
+            content = ComposableSingletonsLocationOffScreenKt.lambda_1
         )
     }
 }

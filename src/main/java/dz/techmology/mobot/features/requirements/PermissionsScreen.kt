@@ -60,14 +60,14 @@ fun PermissionsScreen(
         modifier = Modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .padding(32.dp),
+            .padding(horizontal = 32.dp, vertical = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
         Image(
             painter = painterResource(R.drawable.mobot_permissions_needed),
             contentDescription = null,
-            modifier = Modifier.size(160.dp)
+            modifier = Modifier.size(120.dp)
         )
         Spacer(Modifier.height(24.dp))
         Text(
@@ -84,7 +84,38 @@ fun PermissionsScreen(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(24.dp))
-
+        Button(
+            onClick = { permissionLauncher.launch(missingPermissions.toTypedArray()) },
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(52.dp),
+            shape = RoundedCornerShape(50),
+            content = ComposableSingletonsPermissionsScreenKt.lambda_2
+        )
+        Spacer(Modifier.height(12.dp))
+        OutlinedButton(
+            onClick = {
+                settingsLauncher.launch(
+                    Intent(
+                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", context.packageName, null)
+                    )
+                )
+            },
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(52.dp),
+            shape = RoundedCornerShape(50),
+            content = ComposableSingletonsPermissionsScreenKt.lambda_1
+        )
+        Spacer(Modifier.height(16.dp))
+        Text(
+            text = stringResource(R.string.req_permissions_settings_hint),
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center
+        )
+        Spacer(Modifier.height(16.dp))
         missingPermissions.forEach { permission ->
             // The list can lag behind a grant by up to a second (the view model polls), so each
             // row checks its own permission.
@@ -118,38 +149,5 @@ fun PermissionsScreen(
                 }
             }
         }
-
-        Spacer(Modifier.height(24.dp))
-        Button(
-            onClick = { permissionLauncher.launch(missingPermissions.toTypedArray()) },
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(52.dp),
-            shape = RoundedCornerShape(50),
-            content = ComposableSingletonsPermissionsScreenKt.lambda_2
-        )
-        Spacer(Modifier.height(12.dp))
-        OutlinedButton(
-            onClick = {
-                settingsLauncher.launch(
-                    Intent(
-                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", context.packageName, null)
-                    )
-                )
-            },
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(52.dp),
-            shape = RoundedCornerShape(50),
-            content = ComposableSingletonsPermissionsScreenKt.lambda_1
-        )
-        Spacer(Modifier.height(16.dp))
-        Text(
-            text = stringResource(R.string.req_permissions_settings_hint),
-            style = MaterialTheme.typography.bodySmall,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            textAlign = TextAlign.Center
-        )
     }
 }
