@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Name, color and icon resource id of the mode currently shown as active.
  */
-private data class ActiveModeInfo(val name: String, val color: Color, val icon: Int)
+internal data class ActiveModeInfo(val name: String, val color: Color, val icon: Int)

@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -35,7 +37,7 @@ import dz.techmology.mobot.core.ui.theme.mobotPrimary
 @Composable
 fun ActiveModeScreen(
     mode: Int,
-    onBackPressed: () -> Unit,
+    onBack: () -> Unit,
     model : ModeDetailViewModel = hiltViewModel()
 ) {
     // The mode info is rebuilt whenever uiState emits, so a device type that arrives after the
@@ -68,12 +70,16 @@ fun ActiveModeScreen(
             // The back button and the content column share this Box, so both apply
             // statusBarsPadding on their own to sit below the status bar.
             IconButton(
-                onClick = onBackPressed,
+                onClick = onBack,
                 modifier = Modifier
                     .statusBarsPadding()
                     .padding(start = 4.dp)
             ) {
-
+                Icon(
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                    contentDescription = stringResource(id = R.string.common_back),
+                    tint = Color.White
+                )
             }
 
             Column(
@@ -103,7 +109,13 @@ fun ActiveModeScreen(
                     shape = RoundedCornerShape(50.dp),
                     color = Color.White.copy(alpha = 0.2f)
                 ) {
-
+                    Text(
+                        text = stringResource(id = R.string.active_mode_active),
+                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp),
+                        color = Color.White,
+                        fontWeight = FontWeight.SemiBold,
+                        style = MaterialTheme.typography.labelLarge
+                    )
                 }
             }
 

@@ -40,13 +40,12 @@ import kotlinx.coroutines.delay
 fun ModeSetupScreen(
     mode: Int,
     viewModel: ModeSetupViewModel = hiltViewModel(),
-    onSetupComplete: (Int) -> Unit,
-    onSetupFailed: () -> Unit
+    onActivate: (Int) -> Unit,
+    onBack: () -> Unit
 ) {
     val setupState by viewModel.setupState.collectAsState()
-    // isConnected() is called on every recomposition; the flow it returns is what drives the start
-    // effect.
-    val isConnected by viewModel.isConnected().collectAsState()
+    // The view model's connection flow is what drives the start effect.
+    val isConnected by viewModel.isConnected.collectAsState()
     // Ensures the mode setup is only started once, on the first connection
     var hasStarted by remember { mutableStateOf(false) }
 
@@ -68,8 +67,8 @@ fun ModeSetupScreen(
     // change during the pause cancels the pending navigation callback.
     LaunchedEffect(setupState) {
         when (val s = setupState) {
-            is ModeSetupState.Success -> { delay(1200); onSetupComplete(s.mode) }
-            is ModeSetupState.Error   -> { delay(2500); onSetupFailed() }
+            is ModeSetupState.Success -> { delay(1200); onActivate(s.mode) }
+            is ModeSetupState.Error   -> { delay(2500); onBack() }
             else -> {}
         }
     }

@@ -4,9 +4,9 @@ import androidx.annotation.DrawableRes
 import androidx.compose.ui.graphics.Color
 
 /**
- * Color and icon for a mode, kept private to this file.
+ * Color and icon for a mode, shown in the mode detail header.
  */
-private data class ModeVisual(
+internal data class ModeVisual(
     val color: Color,
     @DrawableRes val icon: Int,
 )

@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -37,10 +38,11 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import dz.techmology.mobot.core.ui.R as UIR
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ModesScreen(
     onModeSelected: (Int) -> Unit,
-    onBackPressed: () -> Unit,
+    onBack: () -> Unit,
     model: ModesViewModel = hiltViewModel()
 ) {
     val uiState by model.uiState.collectAsState()
@@ -51,10 +53,10 @@ fun ModesScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(text = stringResource(R.string.title_trajectories)) },
+                title = { Text(text = stringResource(UIR.string.modes_title)) },
                 navigationIcon = {
-                    IconButton(onBackPressed) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = null)
+                    IconButton(onBack) {
+                        Icon(Icons.Default.ArrowBack, contentDescription = stringResource(UIR.string.modes_back))
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -89,7 +91,7 @@ fun ModesScreen(
  * Each id is the value passed to onModeSelected. Ids run 0 to 4 in list order, so changing the
  * order or an id changes which mode a tap selects.
  */
-private fun getV1Modes(): List<ModeItem> = listOf(
+internal fun getV1Modes(): List<ModeItem> = listOf(
     ModeItem(0, UIR.string.modes_manual, Color(0xFFFDCF2A), UIR.drawable.ic_mode_manual),
     ModeItem(1, UIR.string.modes_line_follower, Color(0xFF3EB073), UIR.drawable.ic_mode_follower),
     ModeItem(2, UIR.string.modes_obstacle_avoiding, Color(0xFF5149F2), UIR.drawable.ic_mode_obstacle),
@@ -101,7 +103,7 @@ private fun getV1Modes(): List<ModeItem> = listOf(
  * Ids restart at 0 here, so the same id means a different mode on V2 than on V1; onModeSelected
  * receives only the id, so a receiver must also know the device type.
  */
-private fun getV2Modes(): List<ModeItem> = listOf(
+internal fun getV2Modes(): List<ModeItem> = listOf(
     ModeItem(0, UIR.string.modes_manual, Color(0xFF3EB073), UIR.drawable.ic_mode_manual),
     ModeItem(1, UIR.string.modes_v2_programmable_sequence, Color(0xFF5149F2), UIR.drawable.ic_mode_sequence),
     ModeItem(2, UIR.string.modes_v2_piano, Color(0xFFE91E63), UIR.drawable.ic_mode_piano)

@@ -42,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -51,7 +52,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 
 @Composable
 fun PianoScreen(
-    onNavigateBack: () -> Unit,
+    onBack: () -> Unit,
     viewModel: PianoViewModel = hiltViewModel()
 ) {
     val context  = LocalContext.current
@@ -105,7 +106,7 @@ fun PianoScreen(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment     = Alignment.CenterVertically
             ) {
-                IconButton(onClick = onNavigateBack) {
+                IconButton(onClick = onBack) {
                     Icon(
                         imageVector        = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "Back",
@@ -300,10 +301,10 @@ fun WhiteKey(
                 // block. While disabled, it returns without installing any detector and the key
                 // ignores touches.
                 if (!enabled) return@pointerInput
-                // onPress suspends in awaitRelease until the finger lifts, so each note gets one
-                // press call followed by one release call.
+                // onPress suspends in tryAwaitRelease until the finger lifts or the gesture is
+                // cancelled, so each note gets one press call followed by one release call.
                 detectTapGestures(
-                    onPress = { onPress(); awaitRelease(); onRelease() }
+                    onPress = { handleWhiteKeyPress(it, onPress, onRelease) }
                 )
             },
         contentAlignment = Alignment.BottomCenter
@@ -346,7 +347,7 @@ fun BlackKey(
             .pointerInput(enabled) {
                 if (!enabled) return@pointerInput
                 detectTapGestures(
-                    onPress = { onPress(); awaitRelease(); onRelease() }
+                    onPress = { handleBlackKeyPress(it, onPress, onRelease) }
                 )
             },
         contentAlignment = Alignment.BottomCenter

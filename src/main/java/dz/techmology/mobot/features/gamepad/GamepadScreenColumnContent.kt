@@ -110,7 +110,7 @@ internal fun ColumnScope.GamepadScreenColumnContent(
             onClick = onNavigateBack,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.action_exit), fontWeight = FontWeight.Bold)
+            Text(stringResource(R.string.gamepad_exit), fontWeight = FontWeight.Bold)
         }
     }
 }

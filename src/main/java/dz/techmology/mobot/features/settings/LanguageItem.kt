@@ -3,7 +3,7 @@ package dz.techmology.mobot.features.settings
 /**
  * nameRes and flagIcon hold Android resource ids; code is the language tag.
  */
-private data class LanguageItem(
+internal data class LanguageItem(
     val nameRes: Int,
     val code: String,
     val flagIcon: Int
