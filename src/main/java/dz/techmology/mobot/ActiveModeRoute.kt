@@ -8,19 +8,19 @@ import dz.techmology.mobot.features.bluetooth.ActiveModeScreen
 
 /**
  * Dedicated composable for the ActiveMode destination.
+ *
+ * Only back navigation is wired here; leaving this screen always pops one entry.
  */
-internal class ActiveModeRoute(private val navController: NavHostController) {
-    /**
-     * Only back navigation is wired here; leaving this screen always pops one entry.
-     */
-    @Composable
-    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // Mode falls back to 0 when there are no arguments or no "mode" key, matching
-        // ModeSetupRoute.
-        val mode = backStackEntry.arguments?.getInt("mode") ?: 0
-        ActiveModeScreen(
-            mode = mode,
-            onBack = { navController.popBackStack() }
-        )
-    }
+@Composable
+internal fun ActiveModeHost(
+    navController: NavHostController,
+    backStackEntry: NavBackStackEntry
+) {
+    // Mode falls back to 0 when there are no arguments or no "mode" key, matching
+    // ModeSetupRoute.
+    val mode = backStackEntry.arguments?.getInt("mode") ?: 0
+    ActiveModeScreen(
+        mode = mode,
+        onBack = { navController.popBackStack() }
+    )
 }

@@ -9,9 +9,10 @@ import androidx.navigation.NavHostController
 import dz.techmology.mobot.core.navigation.Screen
 import dz.techmology.mobot.features.bluetooth.DeviceDetailsScreen
 
-internal fun deviceDetailsRoute(
+@Composable
+internal fun DeviceDetailsHost(
     navController: NavHostController
-): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+) {
     val onBack = remember(navController) {
         {
             // Unit makes the lambda return Unit, since popBackStack returns a Boolean.

@@ -8,16 +8,16 @@ import dz.techmology.mobot.features.bluetooth.DeviceScannerScreen
 
 // Content of the device scanner destination in the navigation graph
 @Composable
-internal fun DeviceScannerScreenRoute(
+internal fun DeviceScannerHost(
     navController: NavHostController
 ) {
     Log.d("NavigationHost", "📱 Composing: Device Scanner")
     // Back goes to Home rather than popping.
     val onBack = {
         navController.navigate(Screen.Home.route) {
-            // Removes the scanner and everything above it from the back stack, so back from Home
-            // does not reopen the scanner.
-            popUpTo("device_scanner") { inclusive = true }
+            // Removes the Home that opened the scanner and everything above it, so only one Home
+            // stays on the back stack.
+            popUpTo(Screen.Home.route) { inclusive = true }
         }
     }
     DeviceScannerScreen(

@@ -9,25 +9,20 @@ import dz.techmology.mobot.features.gamepad.GamepadScreen
 
 /**
  * Gamepad screen composable (always LTR)
+ *
+ * The whole gamepad screen is wrapped in ForceLTR, so the controls keep a left-to-right layout
+ * even under a right-to-left locale.
  */
-private class GamepadComposable(
-    private val navController: NavHostController
-) {
-    /**
-     * The whole gamepad screen is wrapped in ForceLTR, so the controls keep a left-to-right layout
-     * even under a right-to-left locale.
-     */
-    @Composable
-    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // Force LTR layout for gamepad controls
-        ForceLTR {
-            // Create callbacks
-            val onBack: () -> Unit = { navController.popBackStack() }
-            
-            // Call the actual screen composable
-            GamepadScreen(
-                onBack = onBack
-            )
-        }
+@Composable
+internal fun GamepadHost(navController: NavHostController) {
+    // Force LTR layout for gamepad controls
+    ForceLTR {
+        // Create callbacks
+        val onBack: () -> Unit = { navController.popBackStack() }
+        
+        // Call the actual screen composable
+        GamepadScreen(
+            onBack = onBack
+        )
     }
 }

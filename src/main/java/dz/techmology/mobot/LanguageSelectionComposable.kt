@@ -9,24 +9,21 @@ import dz.techmology.mobot.features.settings.LanguageSelectionScreen
 
 /**
  * Language selection screen composable
+ *
+ * The localeManager is passed in from the constructor, not read from the entry. onBack pops
+ * this entry and returns to the screen below it.
  */
-private class LanguageSelectionComposable(
-    private val localeManager: LocaleManager,
-    private val navController: NavHostController
+@Composable
+internal fun LanguageSelectionHost(
+    localeManager: LocaleManager,
+    navController: NavHostController
 ) {
-    /**
-     * The localeManager is passed in from the constructor, not read from the entry. onBack pops
-     * this entry and returns to the screen below it.
-     */
-    @Composable
-    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // Create callbacks
-        val onBack: () -> Unit = { navController.popBackStack() }
-        
-        // Call the actual screen composable with required localeManager
-        LanguageSelectionScreen(
-            localeManager = localeManager,
-            onBack = onBack
-        )
-    }
+    // Create callbacks
+    val onBack: () -> Unit = { navController.popBackStack() }
+    
+    // Call the actual screen composable with required localeManager
+    LanguageSelectionScreen(
+        localeManager = localeManager,
+        onBack = onBack
+    )
 }

@@ -151,11 +151,12 @@ fun MainScreen(
     // This handler is registered first and is only enabled while the drawer is open. Back then
     // closes the drawer rather than navigating.
     BackHandler(enabled = drawerState.isOpen, onBack = closeDrawerBackAction)
-    // Back on a non-Home screen with nothing below it on the stack resets to Home instead of
-    // leaving the app. The check is skipped while the drawer is open, so the handler above closes
-    // the drawer first.
+    // Back on an in-app screen other than Home with nothing below it on the stack resets to Home
+    // instead of leaving the app; on Splash, Sign-in and Requirements it leaves the app. The check
+    // is skipped while the drawer is open, so the handler above closes the drawer first.
     BackHandler(
         enabled = currentDestination?.route != Screen.Home.route &&
+            currentDestination?.route !in listOf(Screen.Splash.route, Screen.SignIn.route, Screen.Requirements.route) &&
             navController.previousBackStackEntry == null &&
             !drawerState.isOpen,
     ) {
@@ -217,7 +218,7 @@ fun MainScreen(
                 requirementsStateHolder = requirementsStateHolder,
                 localeManager = localeManager,
                 modifier = contentModifier,
-                onHomeScrollChanged = onHomeScrollChanged,
+                onProgress = onHomeScrollChanged,
             )
         }
     }

@@ -10,8 +10,8 @@ import dz.techmology.mobot.core.bluetooth.AutoConnectService
  *
  * يبدأ AutoConnectService تلقائياً عند فتح التطبيق.
  */
-@HiltAndroidApp
-class MobotApplication : Application() {
+@HiltAndroidApp(Application::class)
+class MobotApplication : Hilt_MobotApplication() {
     override fun onCreate() {
         super.onCreate()
         val intent = Intent(this, AutoConnectService::class.java).apply {

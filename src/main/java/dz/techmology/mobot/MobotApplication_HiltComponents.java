@@ -34,6 +34,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -126,6 +132,7 @@ public final class MobotApplication_HiltComponents {
 	}
 
 	@Subcomponent
+	@ViewScoped
 	public abstract static class ViewWithFragmentC implements
 		ViewWithFragmentComponent,
 		GeneratedComponent {
@@ -138,6 +145,7 @@ public final class MobotApplication_HiltComponents {
 	 * Fragments can build view-with-fragment components through the builder module listed here.
 	 */
 	@Subcomponent(modules = ViewWithFragmentCBuilderModule.class)
+	@FragmentScoped
 	public abstract static class FragmentC implements
 		FragmentComponent,
 		DefaultViewModelFactories.FragmentEntryPoint,
@@ -150,6 +158,7 @@ public final class MobotApplication_HiltComponents {
 	}
 
 	@Subcomponent
+	@ViewScoped
 	public abstract static class ViewC implements
 		ViewComponent,
 		GeneratedComponent {
@@ -180,6 +189,7 @@ public final class MobotApplication_HiltComponents {
 		SettingsViewModel_HiltModules.BindsModule.class,
 		SplashViewModel_HiltModules.BindsModule.class,
 	})
+	@ViewModelScoped
 	public abstract static class ViewModelC implements
 		ViewModelComponent,
 		HiltViewModelFactory.ViewModelFactoriesEntryPoint,
@@ -199,6 +209,7 @@ public final class MobotApplication_HiltComponents {
 		FragmentCBuilderModule.class,
 		ViewCBuilderModule.class,
 	})
+	@ActivityScoped
 	public abstract static class ActivityC implements
 		ActivityComponent,
 		DefaultViewModelFactories.ActivityEntryPoint,
@@ -237,6 +248,7 @@ public final class MobotApplication_HiltComponents {
 		SettingsViewModel_HiltModules.KeyModule.class,
 		SplashViewModel_HiltModules.KeyModule.class,
 	})
+	@ActivityRetainedScoped
 	public abstract static class ActivityRetainedC implements
 		ActivityRetainedComponent,
 		ActivityComponentManager.ActivityComponentBuilderEntryPoint,
@@ -252,6 +264,7 @@ public final class MobotApplication_HiltComponents {
 	 * to this list.
 	 */
 	@Subcomponent
+	@ServiceScoped
 	public abstract static class ServiceC implements
 		ServiceComponent,
 		GeneratedComponent,

@@ -10,27 +10,27 @@ import dz.techmology.mobot.features.bluetooth.ModeSetupScreen
  * Dedicated composable for the ModeSetup destination.
  *
  * Receives the NavHostController for back-stack navigation.
+ *
+ * Runs inside the NavHost's animated content scope, so it is invoked as a receiver extension
+ * for each composition of this destination.
  */
-internal class ModeSetupRoute(private val navController: NavHostController) {
-    /**
-     * Runs inside the NavHost's animated content scope, so it is invoked as a receiver extension
-     * for each composition of this destination.
-     */
-    @Composable
-    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // A missing arguments bundle falls back to mode 0; getInt also yields 0 when the "mode"
-        // key is absent.
-        val mode = backStackEntry.arguments?.getInt("mode") ?: 0
-        ModeSetupScreen(
-            mode = mode,
-            onActivate = { activatedMode ->
-                // Hand the activated mode back to the previous entry, then return to it.
-                navController.previousBackStackEntry
-                    ?.savedStateHandle
-                    ?.set("activatedMode", activatedMode)
-                navController.popBackStack()
-            },
-            onBack = { navController.popBackStack() }
-        )
-    }
+@Composable
+internal fun ModeSetupHost(
+    navController: NavHostController,
+    backStackEntry: NavBackStackEntry
+) {
+    // A missing arguments bundle falls back to mode 0; getInt also yields 0 when the "mode"
+    // key is absent.
+    val mode = backStackEntry.arguments?.getInt("mode") ?: 0
+    ModeSetupScreen(
+        mode = mode,
+        onActivate = { activatedMode ->
+            // Hand the activated mode back to the previous entry, then return to it.
+            navController.previousBackStackEntry
+                ?.savedStateHandle
+                ?.set("activatedMode", activatedMode)
+            navController.popBackStack()
+        },
+        onBack = { navController.popBackStack() }
+    )
 }

@@ -8,7 +8,7 @@ import dz.techmology.mobot.features.bluetooth.MyMobotScreen
 
 // Content of the MyMobot destination in the navigation graph
 @Composable
-internal fun MyMobotScreenRoute(
+internal fun MyMobotHost(
     navController: NavHostController
 ) {
     Log.d("NavigationHost", "📱 Composing: MyMobot Screen")

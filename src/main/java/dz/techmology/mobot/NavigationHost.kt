@@ -33,7 +33,7 @@ import dz.techmology.mobot.core.ui.locale.LocaleManager
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 
-private const val TAG = "NavigationHost"
+internal const val TAG = "NavigationHost"
 
 @Composable
 fun NavigationHost(
@@ -94,7 +94,7 @@ fun NavigationHost(
         // again each time the flow emits one.
         requirementsStateHolder.requirementsState
             .filter { !it.allRequirementsMet }
-            .collect(RequirementsCollector(navController))
+            .collect(RequirementsLostCollector(navController))
     }
 
     // Animation specs
@@ -345,7 +345,7 @@ private fun NavGraphBuilder.buildGraph(
     ) {
         HomeScreenHost(
             navController = navController,
-            onProgress = onProgress
+            onHomeScrollFractionChanged = onProgress
         )
     }
 
@@ -421,7 +421,8 @@ private fun NavGraphBuilder.buildGraph(
         }
     ) { backStackEntry ->
         ModeDetailHost(
-            navController = navController
+            navController = navController,
+            backStackEntry = backStackEntry
         )
     }
 
@@ -441,7 +442,7 @@ private fun NavGraphBuilder.buildGraph(
             popExitTransition(this)
         }
     ) {
-        dz.techmology.mobot.feature.settings.ui.SettingsHost(
+        SettingsHost(
             navController = navController
         )
     }
@@ -462,7 +463,7 @@ private fun NavGraphBuilder.buildGraph(
             popExitTransition(this)
         }
     ) {
-        dz.techmology.mobot.feature.settings.ui.LanguageSelectionHost(
+        LanguageSelectionHost(
             navController = navController,
             localeManager = localeManager
         )
@@ -570,7 +571,8 @@ private fun NavGraphBuilder.buildGraph(
         }
     ) {
         ModeSetupHost(
-            navController = navController
+            navController = navController,
+            backStackEntry = it
         )
     }
 
@@ -596,7 +598,8 @@ private fun NavGraphBuilder.buildGraph(
         }
     ) {
         ActiveModeHost(
-            navController = navController
+            navController = navController,
+            backStackEntry = it
         )
     }
 }

@@ -8,22 +8,17 @@ import dz.techmology.mobot.features.bluetooth.PianoScreen
 
 /**
  * Piano screen composable
+ *
+ * The piano screen gets only a back callback. It reads no arguments and leaves nothing in the
+ * saved state handle.
  */
-private class PianoComposable(
-    private val navController: NavHostController
-) {
-    /**
-     * The piano screen gets only a back callback. It reads no arguments and leaves nothing in the
-     * saved state handle.
-     */
-    @Composable
-    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // Create callbacks
-        val onBack: () -> Unit = { navController.popBackStack() }
-        
-        // Call the actual screen composable
-        PianoScreen(
-            onBack = onBack
-        )
-    }
+@Composable
+internal fun PianoHost(navController: NavHostController) {
+    // Create callbacks
+    val onBack: () -> Unit = { navController.popBackStack() }
+    
+    // Call the actual screen composable
+    PianoScreen(
+        onBack = onBack
+    )
 }

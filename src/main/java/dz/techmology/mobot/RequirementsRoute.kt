@@ -11,20 +11,18 @@ import dz.techmology.mobot.features.requirements.RequirementsScreen
 /**
  * Dedicated composable for the Requirements screen.
  */
-internal class RequirementsRoute(private val navController: NavHostController) {
-    @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
-        // Shares the "NavigationHost" tag so route logs read as one navigation trace.
-        Log.d("NavigationHost", "📱 Composing: Requirements Screen")
-        RequirementsScreen(
-            onRequirementsMet = {
-                Log.d("NavigationHost", "📱 Requirements met -> navigating to Home")
-                navController.navigate(Screen.Home.route) {
-                    // Requirements is popped inclusively so Back from Home exits rather than
-                    // reopening the checks.
-                    popUpTo(Screen.Requirements.route) { inclusive = true }
-                }
+@Composable
+internal fun RequirementsHost(navController: NavHostController) {
+    // Shares the "NavigationHost" tag so route logs read as one navigation trace.
+    Log.d("NavigationHost", "📱 Composing: Requirements Screen")
+    RequirementsScreen(
+        onRequirementsMet = {
+            Log.d("NavigationHost", "📱 Requirements met -> navigating to Home")
+            navController.navigate(Screen.Home.route) {
+                // Requirements is popped inclusively so Back from Home exits rather than
+                // reopening the checks.
+                popUpTo(Screen.Requirements.route) { inclusive = true }
             }
-        )
-    }
+        }
+    )
 }

@@ -8,22 +8,17 @@ import dz.techmology.mobot.features.bluetooth.SequenceScreen
 
 /**
  * Sequence screen composable
+ *
+ * The sequence screen gets only a back callback. It reads no arguments from the back stack
+ * entry.
  */
-private class SequenceComposable(
-    private val navController: NavHostController
-) {
-    /**
-     * The sequence screen gets only a back callback. It reads no arguments from the back stack
-     * entry.
-     */
-    @Composable
-    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // Create callbacks
-        val onBack: () -> Unit = { navController.popBackStack() }
-        
-        // Call the actual screen composable
-        SequenceScreen(
-            onBack = onBack
-        )
-    }
+@Composable
+internal fun SequenceHost(navController: NavHostController) {
+    // Create callbacks
+    val onBack: () -> Unit = { navController.popBackStack() }
+    
+    // Call the actual screen composable
+    SequenceScreen(
+        onBack = onBack
+    )
 }

@@ -10,25 +10,20 @@ import dz.techmology.mobot.features.settings.SettingsScreen
 
 /**
  * Settings screen composable
+ *
+ * Logs every time this composable is composed, not once per navigation. Recomposition produces
+ * repeated entries under the NavigationHost tag.
  */
-private class SettingsComposable(
-    private val navController: NavHostController
-) {
-    /**
-     * Logs every time this composable is composed, not once per navigation. Recomposition produces
-     * repeated entries under the NavigationHost tag.
-     */
-    @Composable
-    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // Log for debugging
-        Log.d("NavigationHost", "\uD83D\uDCF1 Composing: Settings Screen")
-        
-        // Create callbacks
-        val onLanguageSelection = { navController.navigate(Screen.LanguageSelection.route) }
-        
-        // Call the actual screen composable
-        SettingsScreen(
-            onLanguageSelection = onLanguageSelection
-        )
-    }
+@Composable
+internal fun SettingsHost(navController: NavHostController) {
+    // Log for debugging
+    Log.d("NavigationHost", "\uD83D\uDCF1 Composing: Settings Screen")
+    
+    // Create callbacks
+    val onLanguageSelection = { navController.navigate(Screen.LanguageSelection.route) }
+    
+    // Call the actual screen composable
+    SettingsScreen(
+        onLanguageSelection = onLanguageSelection
+    )
 }

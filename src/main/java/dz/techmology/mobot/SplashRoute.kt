@@ -12,9 +12,10 @@ import dz.techmology.mobot.core.navigation.Screen
 import dz.techmology.mobot.core.ui.locale.ForceLTR
 import dz.techmology.mobot.features.splash.SplashScreen
 
-internal fun splashRoute(
+@Composable
+internal fun SplashScreenHost(
     navController: NavHostController
-): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+) {
     Log.d(TAG, "📱 Composing: Splash Screen")
     ForceLTR {
         // Remembered per navController so SplashScreen gets stable callbacks across

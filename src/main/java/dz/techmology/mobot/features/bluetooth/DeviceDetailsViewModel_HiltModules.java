@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -23,6 +24,7 @@ public final class DeviceDetailsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DeviceDetailsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(DeviceDetailsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class DeviceDetailsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DeviceDetailsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -26,6 +27,7 @@ public final class ModesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ModesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ModesViewModel vm);
   }
 
@@ -41,6 +43,7 @@ public final class ModesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ModesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
