@@ -24,7 +24,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavDestination
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.hierarchy
+import androidx.navigation.NavDestination.Companion.hierarchy
 import dz.techmology.mobot.core.navigation.NavigationRouterImpl
 import dz.techmology.mobot.core.navigation.Screen
 import dz.techmology.mobot.core.requirements.RequirementsStateHolder
