@@ -75,6 +75,7 @@ class BluetoothManagerTest {
 
     @Test
     fun connectReachesConnectedWithNotificationsOnAndUserDisconnectDropsIt() {
+        startedServices() // MobotApplication's own start of AutoConnectService
         val robot = FakeMobot("AA:BB:CC:DD:EE:01").install()
 
         val states = connectTo(robot)
