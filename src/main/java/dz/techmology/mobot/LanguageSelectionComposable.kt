@@ -10,7 +10,7 @@ import dz.techmology.mobot.features.settings.LanguageSelectionScreen
 /**
  * Language selection screen composable
  *
- * The localeManager is passed in from the constructor, not read from the entry. onBack pops
+ * The localeManager is passed in by NavigationHost, not read from the entry. onBack pops
  * this entry and returns to the screen below it.
  */
 @Composable
