@@ -1,7 +1,6 @@
 package dz.techmology.mobot
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
@@ -23,7 +22,6 @@ import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
 import dz.techmology.mobot.core.ui.R
 import dz.techmology.mobot.features.bluetooth.SequenceAction
 import dz.techmology.mobot.stubs.FakeMobot
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The robot's controls (gamepad, piano, sequence) as a user reaches them, with a V2 robot connected from Home. */
@@ -59,15 +56,7 @@ class ControlJobsTest {
     }
 
     /** Runs the compose clock (by hand: the setup spinner never idles) and the main looper's alongside, until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "Timed out on route ${currentRoute()}" }
-            rule.mainClock.advanceTimeBy(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = rule.waitWithLooper(condition = done)
 
     /** Home → Modes → [mode] → Activate → mode setup → back on the mode's detail → [openButton]. */
     private fun openModeTool(mode: Int, modeName: Int, openButton: Int) {

@@ -1,7 +1,6 @@
 package dz.techmology.mobot
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -22,7 +21,6 @@ import dz.techmology.mobot.core.bluetooth.BleUuids
 import dz.techmology.mobot.core.navigation.Screen
 import dz.techmology.mobot.core.ui.R
 import dz.techmology.mobot.stubs.FakeMobot
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -137,12 +135,3 @@ internal fun connectThroughScanner(rule: ComposeTestRule, robot: FakeMobot) {
     rule.waitWithLooper { robot.notificationsEnabled && currentRoute() == Screen.Home.route && monitoringAsked() > asked }
 }
 
-/**
- * waitUntil that also lets the main looper's clock run, for the app's delays on Dispatchers.Main,
- * and the compose clock when it is driven by hand.
- */
-internal fun ComposeTestRule.waitWithLooper(timeoutMs: Long = 20_000, condition: () -> Boolean) = waitUntil(timeoutMs) {
-    if (!mainClock.autoAdvance) mainClock.advanceTimeBy(20)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    condition()
-}

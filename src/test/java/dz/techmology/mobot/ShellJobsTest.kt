@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
@@ -23,7 +22,6 @@ import dz.techmology.mobot.core.ui.R
 import dz.techmology.mobot.stubs.FakeAuthBackend
 import dz.techmology.mobot.stubs.FakeGoogleSignIn
 import dz.techmology.mobot.stubs.FakeMobot
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,10 +49,7 @@ class ShellJobsTest {
         .filter { it.startsWith("- route: ") }.map { it.removePrefix("- route: ") }
 
     /** Waits for [condition], letting the app's polling delays on the main looper run. */
-    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        condition()
-    }
+    private fun waitFor(condition: () -> Boolean) = rule.waitWithLooper(condition = condition)
 
     @Test
     fun googleSignInShowsARefusalThenReachesHomeWithTheUserAndTheStoredSessionSkipsSignIn() {
