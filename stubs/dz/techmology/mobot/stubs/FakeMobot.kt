@@ -31,8 +31,9 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner
  * Test stand-in for the Mobot BLE robot (the real robot cannot be had here). It lives behind
  * Robolectric's own Bluetooth shadows, so the app reaches it through the real adapter: it
  * advertises as a Mobot (company id 0x0F63, [device type, firmware]) to the LE scanner, accepts
- * GATT connections made with BluetoothDevice.connectGatt, serves the BleUuids services from the
- * values it holds, records every write and applies it to its state, and answers mode writes with
+ * GATT connections made with BluetoothDevice.connectGatt, serves the BleUuids services (with the
+ * characteristics below that the app names as literals) from the values it holds, records every
+ * write and applies it to its state, and answers mode writes with
  * event notifications ([0x22, mode] then [0x01, mode]; [0x23, mode] and a reboot when
  * restartOnModeChange; [0xFF, 1] for a mode its type lacks).
  *
@@ -116,13 +117,13 @@ class FakeMobot(
         services = listOf(
             service(
                 BleUuids.DEVICE_INFO_SERVICE,
-                BleUuids.MANUFACTURER_NAME_CHAR to read, BleUuids.MODEL_NUMBER_CHAR to read,
-                BleUuids.SERIAL_NUMBER_CHAR to read, BleUuids.FIRMWARE_REVISION_CHAR to read,
+                MANUFACTURER_NAME_CHAR to read, MODEL_NUMBER_CHAR to read,
+                SERIAL_NUMBER_CHAR to read, FIRMWARE_REVISION_CHAR to read,
             ),
-            service(BleUuids.MOBOT_CONFIG_SERVICE, BleUuids.MOTOR_CONFIG_CHAR to (read or write), BleUuids.MOBOT_NAME_CHAR to (read or write)),
+            service(BleUuids.MOBOT_CONFIG_SERVICE, MOTOR_CONFIG_CHAR to (read or write), BleUuids.MOBOT_NAME_CHAR to (read or write)),
             service(
                 BleUuids.MOBOT_CONTROL_SERVICE,
-                BleUuids.COMMAND_CHAR to writeNoResponse, BleUuids.RGB_MODE_CHAR to (read or write),
+                COMMAND_CHAR to writeNoResponse, RGB_MODE_CHAR to (read or write),
                 BleUuids.CONTROL_MODE_CHAR to (read or write), BleUuids.SEQUENCE_UPLOAD_CHAR to write,
                 BleUuids.SEQUENCE_CONTROL_CHAR to write, BleUuids.PIANO_INPUT_CHAR to writeNoResponse,
             ),
@@ -136,10 +137,10 @@ class FakeMobot(
                 BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE,
             )
         )
-        value(BleUuids.MANUFACTURER_NAME_CHAR, "Techmology".toByteArray())
-        value(BleUuids.MODEL_NUMBER_CHAR, "Mobot V$deviceType".toByteArray())
-        value(BleUuids.SERIAL_NUMBER_CHAR, address.replace(":", "").toByteArray())
-        value(BleUuids.FIRMWARE_REVISION_CHAR, "${firmwareVersion shr 4}.${firmwareVersion and 0x0F}".toByteArray())
+        value(MANUFACTURER_NAME_CHAR, "Techmology".toByteArray())
+        value(MODEL_NUMBER_CHAR, "Mobot V$deviceType".toByteArray())
+        value(SERIAL_NUMBER_CHAR, address.replace(":", "").toByteArray())
+        value(FIRMWARE_REVISION_CHAR, "${firmwareVersion shr 4}.${firmwareVersion and 0x0F}".toByteArray())
         publish()
     }
 
@@ -149,8 +150,8 @@ class FakeMobot(
     /** Puts the state into the characteristics the app reads. */
     private fun publish() {
         value(BleUuids.MOBOT_NAME_CHAR, name.toByteArray().copyOf(NAME_LENGTH))
-        value(BleUuids.MOTOR_CONFIG_CHAR, byteArrayOf(motorConfig.toByte()))
-        value(BleUuids.RGB_MODE_CHAR, byteArrayOf(rgbMode.toByte()))
+        value(MOTOR_CONFIG_CHAR, byteArrayOf(motorConfig.toByte()))
+        value(RGB_MODE_CHAR, byteArrayOf(rgbMode.toByte()))
         value(BleUuids.CONTROL_MODE_CHAR, controlMode.toString().toByteArray())
         value(BleUuids.BATTERY_LEVEL_CHAR, byteArrayOf(batteryLevel.toByte()))
     }
@@ -236,9 +237,9 @@ class FakeMobot(
         when (uuid) {
             BleUuids.MOBOT_NAME_CHAR -> name = String(value).replace("\u0000", "").trim().ifEmpty { name }
                 .also { Shadow.extract<ShadowBluetoothDevice>(device).setName(it) }
-            BleUuids.MOTOR_CONFIG_CHAR -> motorConfig = byte0 and 0x03
-            BleUuids.RGB_MODE_CHAR -> rgbMode = byte0
-            BleUuids.COMMAND_CHAR -> gamepadPacket = value
+            MOTOR_CONFIG_CHAR -> motorConfig = byte0 and 0x03
+            RGB_MODE_CHAR -> rgbMode = byte0
+            COMMAND_CHAR -> gamepadPacket = value
             BleUuids.PIANO_INPUT_CHAR -> pianoMask = (byte0 or (((value.getOrNull(1)?.toInt() ?: 0) and 0xFF) shl 8)) and 0x0FFF
             BleUuids.SEQUENCE_UPLOAD_CHAR -> {
                 sequenceLoop = byte0 == 1
@@ -324,6 +325,19 @@ class FakeMobot(
 
     companion object {
         const val COMPANY_ID = 0x0F63
+
+        // Device Information Service
+        val MANUFACTURER_NAME_CHAR: UUID = UUID.fromString("00002A29-0000-1000-8000-00805F9B34FB")
+        val MODEL_NUMBER_CHAR: UUID = UUID.fromString("00002A24-0000-1000-8000-00805F9B34FB")
+        val SERIAL_NUMBER_CHAR: UUID = UUID.fromString("00002A25-0000-1000-8000-00805F9B34FB")
+        val FIRMWARE_REVISION_CHAR: UUID = UUID.fromString("00002A26-0000-1000-8000-00805F9B34FB")
+
+        // Configuration: the motor inversion bits (0x01 left, 0x02 right)
+        val MOTOR_CONFIG_CHAR: UUID = UUID.fromString("7cf4052e-d50c-11f0-a29b-770cce794b36")
+
+        // Control: the gamepad packet, and the RGB LED mode in one byte
+        val COMMAND_CHAR: UUID = UUID.fromString("6a535230-d50c-11f0-8aa6-6792ba9e3ea1")
+        val RGB_MODE_CHAR: UUID = UUID.fromString("646170ba-efa5-11f0-a384-8373b8fde127")
         private const val GATT_ERROR_133 = 133
         private const val NAME_LENGTH = 20
         private const val MAX_MTU = 247

@@ -11,8 +11,8 @@ import dz.techmology.mobot.features.bluetooth.ModeSetupScreen
  *
  * Receives the NavHostController for back-stack navigation.
  *
- * Runs inside the NavHost's animated content scope, so it is invoked as a receiver extension
- * for each composition of this destination.
+ * Runs inside the NavHost's animated content scope: NavigationHost calls it as a plain composable
+ * with this destination's back-stack entry on each composition.
  */
 @Composable
 internal fun ModeSetupHost(

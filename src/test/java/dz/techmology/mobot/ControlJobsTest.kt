@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.room.Room
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import dz.techmology.mobot.core.bluetooth.BleUuids
 import dz.techmology.mobot.core.database.MobotDatabase
 import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
 import dz.techmology.mobot.core.ui.R
@@ -98,7 +97,7 @@ class ControlJobsTest {
         rule.onNodeWithText(text(R.string.settings_left_motor)).assertExists()
         rule.onAllNodes(isToggleable())[1].performClick() // switches: analog mode, left motor, right motor
         waitFor { robot.motorConfig == 0x01 }
-        assertEquals(listOf(0x01), robot.writesTo(BleUuids.MOTOR_CONFIG_CHAR).map { it.single().toInt() })
+        assertEquals(listOf(0x01), robot.writesTo(FakeMobot.MOTOR_CONFIG_CHAR).map { it.single().toInt() })
     }
 
     @Test

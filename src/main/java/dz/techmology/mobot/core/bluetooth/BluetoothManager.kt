@@ -93,10 +93,7 @@ class BluetoothManager @Inject constructor(
         get() = (context.getSystemService(Context.BLUETOOTH_SERVICE) as? android.bluetooth.BluetoothManager)?.adapter
 
     /** The connected robot, or null while no link is up. */
-    val connectedDevice: BluetoothDevice?
-        @JvmName("connectedDeviceOrNull") get() = if (isConnected()) currentDevice else null
-
-    fun getConnectedDevice(): BluetoothDevice? = connectedDevice
+    fun getConnectedDevice(): BluetoothDevice? = if (isConnected()) currentDevice else null
 
     fun isConnected(): Boolean = _connectionState.value is ConnectionState.Connected
 

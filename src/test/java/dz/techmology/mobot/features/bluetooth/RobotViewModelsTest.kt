@@ -93,7 +93,7 @@ class RobotViewModelsTest {
         until("joystick") { robot.packet() == listOf(0x10, 63, -127) }
         vm.stop()
         until("stop") { robot.packet() == listOf(0x10, 0, 0) }
-        assertTrue(robot.writesTo(BleUuids.COMMAND_CHAR).all { it.size == 3 })
+        assertTrue(robot.writesTo(FakeMobot.COMMAND_CHAR).all { it.size == 3 })
     }
 
     @Test
