@@ -1,5 +1,6 @@
 package dz.techmology.mobot.features.bluetooth
 
+import androidx.annotation.DrawableRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -52,74 +53,14 @@ fun ActiveModeScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // The gradient runs from the mode colour down to the same colour at 80% alpha. The header
-        // tint is therefore always derived from the mode info and never comes from the theme.
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(
-                    brush = Brush.verticalGradient(
-                        colors = listOf(
-                            modeInfo.color,
-                            modeInfo.color.copy(alpha = 0.8f)
-                        )
-                    )
-                ),
-            contentAlignment = Alignment.TopStart
-        ) {
-            // The back button and the content column share this Box, so both apply
-            // statusBarsPadding on their own to sit below the status bar.
-            IconButton(
-                onClick = onBack,
-                modifier = Modifier
-                    .statusBarsPadding()
-                    .padding(start = 4.dp)
-            ) {
-                Icon(
-                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = stringResource(id = R.string.common_back),
-                    tint = Color.White
-                )
-            }
-
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .statusBarsPadding()
-                    .padding(top = 48.dp, bottom = 32.dp)
-                    .padding(horizontal = 20.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Icon(
-                    painter = painterResource(id = modeInfo.icon),
-                    contentDescription = null,
-                    modifier = Modifier.size(80.dp),
-                    tint = Color.Unspecified
-                )
-                Spacer(modifier = Modifier.height(16.dp))
-                Text(
-                    text = modeInfo.name,
-                    color = Color.White,
-                    fontWeight = FontWeight.Bold,
-                    textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.headlineSmall
-                )
-                Spacer(modifier = Modifier.height(12.dp))
-                Surface(
-                    shape = RoundedCornerShape(50.dp),
-                    color = Color.White.copy(alpha = 0.2f)
-                ) {
-                    Text(
-                        text = stringResource(id = R.string.active_mode_active),
-                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp),
-                        color = Color.White,
-                        fontWeight = FontWeight.SemiBold,
-                        style = MaterialTheme.typography.labelLarge
-                    )
-                }
-            }
-
-        }
+        ModeHeader(
+            color = modeInfo.color,
+            icon = modeInfo.icon,
+            name = modeInfo.name,
+            backDescription = stringResource(id = R.string.common_back),
+            onBack = onBack,
+            badge = stringResource(id = R.string.active_mode_active)
+        )
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -139,6 +80,101 @@ fun ActiveModeScreen(
             )
 
         }
+    }
+}
+
+/**
+ * The coloured mode header of the active mode and mode detail screens: back button, icon, name,
+ * then an optional description and an optional badge.
+ */
+@Composable
+internal fun ModeHeader(
+    color: Color,
+    @DrawableRes icon: Int,
+    name: String,
+    backDescription: String,
+    onBack: () -> Unit,
+    description: String? = null,
+    badge: String? = null
+) {
+    // The gradient runs from the mode colour down to the same colour at 80% alpha. The header
+    // tint is therefore always derived from the mode's colour and never comes from the theme.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(
+                brush = Brush.verticalGradient(
+                    colors = listOf(
+                        color,
+                        color.copy(alpha = 0.8f)
+                    )
+                )
+            ),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // The back button and the content column share this Box, so both apply
+        // statusBarsPadding on their own to sit below the status bar.
+        IconButton(
+            onClick = onBack,
+            modifier = Modifier
+                .statusBarsPadding()
+                .padding(start = 4.dp)
+        ) {
+            Icon(
+                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                contentDescription = backDescription,
+                tint = Color.White
+            )
+        }
+
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .statusBarsPadding()
+                .padding(top = 48.dp, bottom = 32.dp)
+                .padding(horizontal = 20.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Icon(
+                painter = painterResource(id = icon),
+                contentDescription = null,
+                modifier = Modifier.size(80.dp),
+                tint = Color.Unspecified
+            )
+            Spacer(modifier = Modifier.height(16.dp))
+            Text(
+                text = name,
+                color = Color.White,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+                style = MaterialTheme.typography.headlineSmall
+            )
+            if (description != null) {
+                Spacer(modifier = Modifier.height(8.dp))
+                Text(
+                    text = description,
+                    color = Color.White.copy(alpha = 0.9f),
+                    textAlign = TextAlign.Center,
+                    style = MaterialTheme.typography.bodyMedium
+                )
+            }
+            if (badge != null) {
+                Spacer(modifier = Modifier.height(12.dp))
+                Surface(
+                    shape = RoundedCornerShape(50.dp),
+                    color = Color.White.copy(alpha = 0.2f)
+                ) {
+                    Text(
+                        text = badge,
+                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp),
+                        color = Color.White,
+                        fontWeight = FontWeight.SemiBold,
+                        style = MaterialTheme.typography.labelLarge
+                    )
+                }
+            }
+        }
+
     }
 }
 
@@ -186,3 +222,4 @@ private fun getModeInfo(mode: Int, deviceType: Int): ActiveModeInfo = when (devi
  */
 private const val DEVICE_TYPE_V1 = 1
 private const val DEVICE_TYPE_V2 = 2
+
