@@ -3,7 +3,6 @@ package dz.techmology.mobot.features.auth
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,8 +13,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -37,6 +34,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import dz.techmology.mobot.core.ui.R
+import dz.techmology.mobot.core.ui.components.DismissibleErrorCard
 import dz.techmology.mobot.core.ui.theme.mobotPrimary
 import dz.techmology.mobot.features.auth.viewmodel.AuthState
 import dz.techmology.mobot.features.auth.viewmodel.AuthViewModel
@@ -123,27 +121,12 @@ fun SignInScreen(
         val error = authState as? AuthState.Error
         if (error != null) {
             Spacer(Modifier.height(16.dp))
-            Card(
-                modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(
-                    containerColor = MaterialTheme.colorScheme.errorContainer
-                )
-            ) {
-                Row(
-                    modifier = Modifier.padding(start = 16.dp, end = 8.dp, top = 8.dp, bottom = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(
-                        text = error.message.ifBlank { stringResource(R.string.signin_error_generic) },
-                        modifier = Modifier.weight(1f),
-                        style = MaterialTheme.typography.bodyMedium,
-                        color = MaterialTheme.colorScheme.onErrorContainer
-                    )
-                    TextButton(onClick = { viewModel.clearError() }) {
-                        Text(text = stringResource(R.string.common_close))
-                    }
-                }
-            }
+            DismissibleErrorCard(
+                message = error.message.ifBlank { stringResource(R.string.signin_error_generic) },
+                dismissLabel = stringResource(R.string.common_close),
+                onDismiss = { viewModel.clearError() },
+                modifier = Modifier.fillMaxWidth()
+            )
         }
 
         Spacer(Modifier.height(8.dp))

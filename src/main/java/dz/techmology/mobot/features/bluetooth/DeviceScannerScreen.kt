@@ -18,8 +18,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -56,6 +54,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import dz.techmology.mobot.core.bluetooth.BleDevice
 import dz.techmology.mobot.core.bluetooth.ConnectionState
+import dz.techmology.mobot.core.ui.components.DismissibleErrorCard
 import dz.techmology.mobot.core.ui.theme.mobotPrimary
 import dz.techmology.mobot.core.ui.R as UIR
 
@@ -128,29 +127,14 @@ fun DeviceScannerScreen(
 
             uiState.value.errorMessage?.let { message ->
                 item {
-                    Card(
+                    DismissibleErrorCard(
+                        message = message,
+                        dismissLabel = stringResource(UIR.string.common_close),
+                        onDismiss = { viewModel.clearError() },
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 20.dp, vertical = 8.dp),
-                        colors = CardDefaults.cardColors(
-                            containerColor = MaterialTheme.colorScheme.errorContainer,
-                        ),
-                    ) {
-                        Row(
-                            modifier = Modifier.padding(start = 16.dp, end = 8.dp, top = 8.dp, bottom = 8.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Text(
-                                text = message,
-                                modifier = Modifier.weight(1f),
-                                style = MaterialTheme.typography.bodyMedium,
-                                color = MaterialTheme.colorScheme.onErrorContainer,
-                            )
-                            TextButton(onClick = { viewModel.clearError() }) {
-                                Text(text = stringResource(UIR.string.common_close))
-                            }
-                        }
-                    }
+                    )
                 }
             }
 
