@@ -24,6 +24,7 @@ import dz.techmology.mobot.stubs.FakeMobot
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,7 +103,7 @@ class RobotJobsTest {
     @Test
     fun scannerFindsTheRobotConnectsAndSavesItWithItsType() {
         val robot = FakeMobot("AA:BB:CC:DD:EE:07", deviceType = 2).install()
-        launchAsGuestToHome(rule).use {
+        launchAsGuestToHome(rule).use { scenario ->
             rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(app.getString(R.string.home_add_device)))
             rule.onNodeWithText(app.getString(R.string.home_add_device)).performClick()
             rule.mainClock.autoAdvance = false // the scan's spinner never lets the screen go idle
@@ -111,6 +112,8 @@ class RobotJobsTest {
             waitFor { robot.isConnected && currentRoute() == "home" } // the scanner leaves once connected
             waitFor { savedRobot(robot)?.deviceType == 2 }
             assertEquals(robot.name, savedRobot(robot)?.deviceName)
+            // The scanner replaced the Home that opened it: Back on Home leaves the app.
+            scenario.onActivity { assertFalse(it.onBackPressedDispatcher.hasEnabledCallbacks()) }
         }
     }
 

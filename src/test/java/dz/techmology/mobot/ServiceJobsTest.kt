@@ -52,8 +52,15 @@ class ServiceJobsTest {
         val db = Room.databaseBuilder(app, MobotDatabase::class.java, "mobot_database").build()
         runBlocking { ConnectedDevicesRepository(db.connectedDevicesDao()).saveDevice(robot.address, robot.name) }
         db.close()
+        robot.refuseConnections(3) // the first attempt and the app's two retries after status 133
         val service = Robolectric.buildService(AutoConnectService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        waitFor { robot.connectionAttempts == 3 }
+        idle(1_000) // refused: the service waits to retry, and Bluetooth goes off meanwhile
+        FakeMobot.setBluetoothEnabled(false)
+        idle(1_000)
+        FakeMobot.setBluetoothEnabled(true)
         waitFor { robot.notificationsEnabled } // the link is set up
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
 
         val attempts = robot.connectionAttempts
         robot.dropLink()

@@ -216,11 +216,10 @@ class AutoConnectService : Hilt_AutoConnectService() {
                 
                 attemptConnectionWithRetries(device.address)
             } catch (e: Exception) {
-                // Cancellation also ends the service through stopSelf. This includes cancellation
-                // from a lost-requirements event or a user disconnect.
-                if (e !is kotlinx.coroutines.CancellationException) {
-                    Log.e(TAG, "Auto-connect error", e)
-                }
+                // Cancellation (lost requirements, a user disconnect, a new start) leaves the service
+                // running, so the requirements monitor can start auto-connect again.
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                Log.e(TAG, "Auto-connect error", e)
                 stopSelf()
             }
         }

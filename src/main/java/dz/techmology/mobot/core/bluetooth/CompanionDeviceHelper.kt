@@ -4,6 +4,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanFilter
+import android.bluetooth.le.ScanResult
 import android.companion.AssociationInfo
 import android.companion.AssociationRequest
 import android.companion.BluetoothLeDeviceFilter
@@ -12,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.os.Build
+import android.os.Parcelable
 import android.util.Log
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
@@ -293,8 +295,11 @@ class CompanionDeviceHelper @Inject constructor(
             }
             return null
         } else {
-            // Older API - try the deprecated extra
-            return data.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE)
+            // Older API - try the deprecated extra; with a BLE device filter it holds a ScanResult
+            return when (val extra = data.getParcelableExtra<Parcelable>(CompanionDeviceManager.EXTRA_DEVICE)) {
+                is ScanResult -> extra.device
+                else -> extra as? BluetoothDevice
+            }
         }
     }
 

@@ -214,6 +214,7 @@ class GattCallback(
                     Log.d(TAG, "Event notifications descriptor write initiated (API 33+): status=$result")
                     if (result != BluetoothGatt.GATT_SUCCESS) {
                         Log.e(TAG, "Failed to write descriptor! Status: $result")
+                        manager._connectionState.value = ConnectionState.Error("Failed to enable notifications: $result")
                     }
                 } else {
                     // Legacy API (Android < 13)
@@ -224,6 +225,7 @@ class GattCallback(
                     Log.d(TAG, "Event notifications descriptor write initiated (API < 33): $legacyResult")
                     if (!legacyResult) {
                         Log.e(TAG, "Failed to write descriptor!")
+                        manager._connectionState.value = ConnectionState.Error("Failed to enable notifications")
                     }
                 }
             } else {

@@ -55,7 +55,7 @@ fun ScaleDrawer(
 
     // 动画进度
     val progress by animateFloatAsState(
-        targetValue = if (drawerState.isOpen()) 1f else 0f,
+        targetValue = if (isEnabled && drawerState.isOpen()) 1f else 0f,
         animationSpec = tween(
             durationMillis = 300,
             easing = FastOutSlowInEasing
@@ -100,7 +100,7 @@ fun ScaleDrawer(
                     shadowElevation = 8.dp.toPx() * progress
                 }
                 .then(
-                    if (drawerState.isOpen()) {
+                    if (isEnabled && drawerState.isOpen()) {
                         // The tap detector is only attached while the drawer is open, so taps on
                         // the shifted content close it instead of reaching content; when closed,
                         // content receives taps normally.
