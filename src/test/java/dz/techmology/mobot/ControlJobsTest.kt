@@ -110,6 +110,12 @@ class ControlJobsTest {
         waitFor { robot.pianoMask == 0x091 }
         keys.forEachIndexed { pointer, key -> key.performTouchInput { up(pointer) } }
         waitFor { robot.pianoMask == 0 }
+
+        // A key held while the link drops is released with it, not left held.
+        rule.onAllNodesWithText("D").onLast().performTouchInput { down(center) }
+        waitFor { robot.pianoMask == 0x004 }
+        robot.dropLink()
+        waitFor { rule.onAllNodesWithText("♪ Piano").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

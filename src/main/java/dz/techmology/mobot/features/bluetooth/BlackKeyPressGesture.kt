@@ -10,6 +10,9 @@ internal suspend fun PressGestureScope.handleBlackKeyPress(
 ) {
     // Sends the note-down before waiting, so the note sounds for as long as the finger stays down.
     pressNote()
-    tryAwaitRelease()
-    releaseNote()
+    try {
+        tryAwaitRelease()
+    } finally {
+        releaseNote()
+    }
 }

@@ -120,6 +120,7 @@ class ModeSetupViewModel @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 Log.e(TAG, "Exception during mode setup: ${e.message}", e)
                 _setupState.value = ModeSetupState.Error("Error: ${e.message}")
             }

@@ -9,8 +9,11 @@ internal suspend fun PressGestureScope.handleWhiteKeyPress(
     releaseNote: () -> Unit,
 ) {
     // Release runs whether the gesture ends in a lift or a cancel, since tryAwaitRelease returns
-    // in both cases.
+    // in both cases, and also when the detector itself is cancelled (the key's enabled changes).
     pressNote()
-    tryAwaitRelease()
-    releaseNote()
+    try {
+        tryAwaitRelease()
+    } finally {
+        releaseNote()
+    }
 }

@@ -476,14 +476,13 @@ class GamepadViewModel @Inject constructor(
             try {
                 // Throttle commands
                 val now = System.currentTimeMillis()
-                val elapsed = now - lastCommandTime
-                if (elapsed < minCommandInterval) {
-                    delay(minCommandInterval - elapsed)
+                // The send time is reserved before the delay, so calls made together go out 10 ms
+                // apart. For example, if the last send was 4 ms ago, this waits 6 ms. A gap of 10
+                // ms or more sends at once.
+                lastCommandTime = maxOf(now, lastCommandTime + minCommandInterval)
+                if (lastCommandTime > now) {
+                    delay(lastCommandTime - now)
                 }
-                // The timestamp is taken after the delay, so the next call measures its gap from
-                // this send. For example, if the last send was 4 ms ago, this waits 6 ms. A gap of
-                // 10 ms or more sends at once.
-                lastCommandTime = System.currentTimeMillis()
 
                 // Mobot BLE service UUIDs
                 val serviceUuid = UUID.fromString("65f9d146-d50c-11f0-8ded-1fe6a9688a75")

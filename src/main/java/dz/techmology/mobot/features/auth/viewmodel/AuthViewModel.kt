@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
-import dz.techmology.mobot.core.auth.data.model.User
 import dz.techmology.mobot.core.auth.data.repository.AuthRepository
 import dz.techmology.mobot.core.auth.domain.AuthResult
 import dz.techmology.mobot.features.auth.domain.GoogleSignInManager
@@ -64,13 +63,10 @@ class AuthViewModel @Inject constructor(
                 if (isLoggedIn) {
                     // A refresh failure counts as logged out rather than as an Error state.
                     val result = authRepository.refreshToken()
-                    // On success only a placeholder User with an empty id is published, not the
-                    // real profile.
+                    // On success the stored profile of the signed-in user is published.
                     when (result) {
                         is AuthResult.Success ->
-                            _authState.value = AuthState.Authenticated(
-                                User("", null, null, null)
-                            )
+                            _authState.value = AuthState.Authenticated(authRepository.getUser())
 
                         is AuthResult.Error ->
                             _authState.value = AuthState.Unauthenticated

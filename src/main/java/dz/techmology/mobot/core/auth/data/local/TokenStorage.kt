@@ -28,6 +28,10 @@ class TokenStorage @Inject constructor(
 
     suspend fun getRefreshToken(): String? = refreshToken.first()
 
+    suspend fun getUser(): User = dataStore.data.first().let {
+        User(it[USER_ID_KEY] ?: "", it[USER_EMAIL_KEY], it[USER_NAME_KEY], it[USER_PICTURE_KEY])
+    }
+
     suspend fun saveSession(accessToken: String, refreshToken: String, user: User) {
         dataStore.edit {
             it[ACCESS_TOKEN_KEY] = accessToken

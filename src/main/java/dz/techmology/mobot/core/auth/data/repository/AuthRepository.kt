@@ -62,6 +62,9 @@ class AuthRepository @Inject constructor(
         }
     }
 
+    /** The signed-in user as stored with the session. */
+    suspend fun getUser(): User = tokenStorage.getUser()
+
     suspend fun logout() {
         tokenStorage.clear()
     }
