@@ -3,6 +3,7 @@ package dz.techmology.mobot.core.bluetooth
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.ProducerScope
 
@@ -34,6 +35,8 @@ internal suspend fun startServiceSetup(
             android.util.Log.w("BluetoothManager", "MTU request failed, continuing anyway")
             callback.proceedWithSetup(gatt, device)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         android.util.Log.e("BluetoothManager", "Error in service discovery handling", e)
         manager._connectionState.value = ConnectionState.Error(e.message ?: "Setup error")
