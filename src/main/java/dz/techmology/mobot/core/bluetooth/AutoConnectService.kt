@@ -8,10 +8,13 @@ import android.util.Log
 import dagger.hilt.android.AndroidEntryPoint
 import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -46,10 +49,10 @@ class AutoConnectService : Hilt_AutoConnectService() {
      * Suspending calls must not block the main thread.
      */
     private val serviceScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    private var connectJob: kotlinx.coroutines.Job? = null
-    private var monitoringJob: kotlinx.coroutines.Job? = null
-    private var requirementsMonitorJob: kotlinx.coroutines.Job? = null
-    private var deviceInfoJob: kotlinx.coroutines.Job? = null
+    private var connectJob: Job? = null
+    private var monitoringJob: Job? = null
+    private var requirementsMonitorJob: Job? = null
+    private var deviceInfoJob: Job? = null
     
     private var currentAttempt = 0
     private var userDisconnected = false
@@ -153,7 +156,7 @@ class AutoConnectService : Hilt_AutoConnectService() {
                         waitingForRequirements = false
                         
                         // Wait a bit for system to stabilize
-                        kotlinx.coroutines.delay(500)
+                        delay(500)
                         
                         // Resume auto-connect if not manually disconnected
                         if (!userDisconnected && !bluetoothManager.isConnected()) {
@@ -218,7 +221,7 @@ class AutoConnectService : Hilt_AutoConnectService() {
             } catch (e: Exception) {
                 // Cancellation (lost requirements, a user disconnect, a new start) leaves the service
                 // running, so the requirements monitor can start auto-connect again.
-                if (e is kotlinx.coroutines.CancellationException) throw e
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Auto-connect error", e)
                 stopSelf()
             }
@@ -281,7 +284,7 @@ class AutoConnectService : Hilt_AutoConnectService() {
                     }
                 }
                 
-            } catch (e: kotlinx.coroutines.CancellationException) {
+            } catch (e: CancellationException) {
                 Log.d(TAG, "Connection attempt cancelled")
                 return
             } catch (e: Exception) {
@@ -290,7 +293,7 @@ class AutoConnectService : Hilt_AutoConnectService() {
             
             // Wait before retry
             if (currentAttempt < MAX_INITIAL_ATTEMPTS && !userDisconnected && !waitingForRequirements) {
-                kotlinx.coroutines.delay(RETRY_DELAY_MS)
+                delay(RETRY_DELAY_MS)
             }
         }
 
@@ -316,13 +319,13 @@ class AutoConnectService : Hilt_AutoConnectService() {
                 try {
                     bluetoothManager.connect(bluetoothDevice).collect { state ->
                         when (state) {
-                            is dz.techmology.mobot.core.bluetooth.ConnectionState.Connected -> {
+                            is ConnectionState.Connected -> {
                                 // resume with an onCancellation lambda avoids a crash if the
                                 // continuation was cancelled between the isActive check and the
                                 // resume.
                                 if (continuation.isActive) continuation.resume(true) {}
                             }
-                            is dz.techmology.mobot.core.bluetooth.ConnectionState.Error -> {
+                            is ConnectionState.Error -> {
                                 if (continuation.isActive) continuation.resume(false) {}
                             }
                             else -> { /* Connecting or Disconnected, keep waiting */ }
@@ -352,7 +355,7 @@ class AutoConnectService : Hilt_AutoConnectService() {
             
             bluetoothManager.connectionState.collect { state ->
                 when (state) {
-                    is dz.techmology.mobot.core.bluetooth.ConnectionState.Disconnected -> {
+                    is ConnectionState.Disconnected -> {
                         // Don't auto-reconnect if:
                         // 1. User manually disconnected
                         // 2. Waiting for requirements (Bluetooth disabled, location off)
@@ -368,18 +371,18 @@ class AutoConnectService : Hilt_AutoConnectService() {
                         Log.d(TAG, "Unexpected disconnection detected, attempting reconnect...")
                         
                         // Wait a bit before reconnecting
-                        kotlinx.coroutines.delay(1000)
+                        delay(1000)
                         
                         // Attempt continuous reconnection (until success)
                         attemptReconnectContinuously()
                     }
-                    is dz.techmology.mobot.core.bluetooth.ConnectionState.Connected -> {
+                    is ConnectionState.Connected -> {
                         Log.d(TAG, "Connection stable")
                         // A successful connection clears the manual-disconnect flag so later drops
                         // reconnect again.
                         userDisconnected = false // Reset flag on successful connection
                     }
-                    is dz.techmology.mobot.core.bluetooth.ConnectionState.Error -> {
+                    is ConnectionState.Error -> {
                         // Don't auto-reconnect if user disconnected or waiting for requirements
                         if (userDisconnected || waitingForRequirements) {
                             return@collect
@@ -388,7 +391,7 @@ class AutoConnectService : Hilt_AutoConnectService() {
                         Log.d(TAG, "Connection error detected, attempting reconnect...")
                         // Errors wait 2 s before reconnecting, while plain disconnects wait only 1
                         // s.
-                        kotlinx.coroutines.delay(2000)
+                        delay(2000)
                         attemptReconnectContinuously()
                     }
                     else -> { /* Connecting state - do nothing */ }
@@ -468,7 +471,7 @@ class AutoConnectService : Hilt_AutoConnectService() {
                     devicesRepository.updateLastConnected(device.address)
                     return // Success!
                 }
-            } catch (e: kotlinx.coroutines.CancellationException) {
+            } catch (e: CancellationException) {
                 Log.d(TAG, "Reconnection cancelled")
                 return
             } catch (e: Exception) {
@@ -477,7 +480,7 @@ class AutoConnectService : Hilt_AutoConnectService() {
             
             if (!userDisconnected && !waitingForRequirements) {
                  // Wait before next attempt
-                kotlinx.coroutines.delay(RETRY_DELAY_MS)
+                delay(RETRY_DELAY_MS)
             }
         }
         

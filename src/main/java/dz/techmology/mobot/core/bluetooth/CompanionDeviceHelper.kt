@@ -271,7 +271,7 @@ class CompanionDeviceHelper @Inject constructor(
     private fun extractDeviceFromResult(data: Intent): BluetoothDevice? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Try to get the device directly (API 33+)
-            var device = data.getParcelableExtra(
+            val device = data.getParcelableExtra(
                 CompanionDeviceManager.EXTRA_DEVICE,
                 BluetoothDevice::class.java
             )

@@ -283,7 +283,7 @@ class GattCallback(
             // manager.readContinuation and then clear it, so only one characteristic read may be
             // outstanding at a time; a second read started before this fires would overwrite the
             // continuation and the first caller would never resume.
-            manager.readContinuation?. resume(value)
+            manager.readContinuation?.resume(value)
         } else {
             manager.readContinuation?.resumeWithException(Exception("Read failed with status: $status"))
         }
@@ -333,9 +333,9 @@ class GattCallback(
         characteristic: BluetoothGattCharacteristic,
         value: ByteArray
     ) {
-        val timestamp = System. currentTimeMillis()
+        val timestamp = System.currentTimeMillis()
 
-        val hexBytes = value. joinToString(" ") { byte ->
+        val hexBytes = value.joinToString(" ") { byte ->
             String.format("%02X", byte)
         }
 
@@ -348,10 +348,10 @@ class GattCallback(
         Log.e(TAG, "║ Each byte:")
 
         value.forEachIndexed { index, byte ->
-            val unsigned = byte. toInt() and 0xFF
+            val unsigned = byte.toInt() and 0xFF
             val signed = byte.toInt()
             val hex = String.format("%02X", byte)
-            Log. e(TAG, "║   [$index] = 0x$hex ($unsigned decimal) ($signed signed)")
+            Log.e(TAG, "║   [$index] = 0x$hex ($unsigned decimal) ($signed signed)")
         }
 
         if (value.isNotEmpty()) {
@@ -360,12 +360,12 @@ class GattCallback(
             // empty notification skips parsing but is still emitted below.
             val eventType = value[0]. toInt() and 0xFF
             val payload = if (value.size > 1) {
-                value. copyOfRange(1, value.size)
+                value.copyOfRange(1, value.size)
             } else {
                 byteArrayOf()
             }
 
-            val payloadHex = payload. joinToString(" ") { byte ->
+            val payloadHex = payload.joinToString(" ") { byte ->
                 String.format("%02X", byte)
             }
 

@@ -35,7 +35,7 @@ object DatabaseModule {
         return Room.databaseBuilder(
             context.applicationContext,
             MobotDatabase::class.java,
-            "mobot_database"
+            MobotDatabase.DATABASE_NAME
         )
             .fallbackToDestructiveMigration()
             .build()
