@@ -1,9 +1,7 @@
 package dz.techmology.mobot
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import dz.techmology.mobot.core.navigation.Screen

@@ -1,8 +1,6 @@
 package dz.techmology.mobot
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import dz.techmology.mobot.core.ui.locale.ForceLTR
 import dz.techmology.mobot.features.gamepad.GamepadScreen

@@ -218,7 +218,7 @@ fun MainScreen(
                 requirementsStateHolder = requirementsStateHolder,
                 localeManager = localeManager,
                 modifier = contentModifier,
-                onProgress = onHomeScrollChanged,
+                onHomeScrollChanged = onHomeScrollChanged,
             )
         }
     }

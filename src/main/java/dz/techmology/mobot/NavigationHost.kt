@@ -41,7 +41,7 @@ fun NavigationHost(
     requirementsStateHolder: RequirementsStateHolder,
     localeManager: LocaleManager,
     modifier: Modifier = Modifier,
-    onProgress: (Float) -> Unit = {}
+    onHomeScrollChanged: (Float) -> Unit = {}
 ) {
     // Watch current route
     val currentBackStackEntry by navController.currentBackStackEntryAsState()
@@ -248,7 +248,7 @@ fun NavigationHost(
             tabExitTransition = tabExitTransition,
             navController = navController,
             fadeFloatSpec = fadeFloatSpec,
-            onProgress = onProgress,
+            onHomeScrollChanged = onHomeScrollChanged,
             localeManager = localeManager
         )
     }
@@ -267,7 +267,7 @@ private fun NavGraphBuilder.buildGraph(
     tabExitTransition: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition,
     navController: NavHostController,
     fadeFloatSpec: TweenSpec<Float>,
-    onProgress: (Float) -> Unit,
+    onHomeScrollChanged: (Float) -> Unit,
     localeManager: LocaleManager
 ) {
     // Pre-auth flow
@@ -345,7 +345,7 @@ private fun NavGraphBuilder.buildGraph(
     ) {
         HomeScreenHost(
             navController = navController,
-            onHomeScrollFractionChanged = onProgress
+            onHomeScrollFractionChanged = onHomeScrollChanged
         )
     }
 

@@ -18,8 +18,7 @@ internal class RequirementsLostCollector(
 ) : FlowCollector<AppRequirementsState> {
     override suspend fun emit(state: AppRequirementsState) {
         // Check if user is in the main app
-        val currentBackStackEntry = navController.currentBackStackEntry
-        val currentRoute = currentBackStackEntry?.destination?.route
+        val currentRoute = navController.currentBackStackEntry?.destination?.route
 
         // Same in-app test as RouteChangeCollector; both lists must stay in sync or the two
         // collectors disagree about which screens to guard.

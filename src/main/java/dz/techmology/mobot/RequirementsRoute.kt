@@ -1,9 +1,7 @@
 package dz.techmology.mobot
 
 import android.util.Log
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import dz.techmology.mobot.core.navigation.Screen
 import dz.techmology.mobot.features.requirements.RequirementsScreen

@@ -1,9 +1,7 @@
 package dz.techmology.mobot
 
 import android.util.Log
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import dz.techmology.mobot.core.navigation.Screen
 import dz.techmology.mobot.features.settings.SettingsScreen
@@ -17,7 +15,7 @@ import dz.techmology.mobot.features.settings.SettingsScreen
 @Composable
 internal fun SettingsHost(navController: NavHostController) {
     // Log for debugging
-    Log.d("NavigationHost", "\uD83D\uDCF1 Composing: Settings Screen")
+    Log.d("NavigationHost", "📱 Composing: Settings Screen")
     
     // Create callbacks
     val onLanguageSelection = { navController.navigate(Screen.LanguageSelection.route) }

@@ -2,10 +2,8 @@ package dz.techmology.mobot
 
 import android.util.Log
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import dz.techmology.mobot.core.navigation.Screen
