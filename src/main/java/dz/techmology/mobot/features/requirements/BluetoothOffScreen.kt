@@ -21,7 +21,7 @@ fun BluetoothOffScreen(onRetry: () -> Unit) {
         title = R.string.req_bluetooth_off_title,
         description = R.string.req_bluetooth_off_desc,
         onAction = { enableLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)) },
-        actionContent = ComposableSingletonsBluetoothOffScreenKt.lambda_1,
+        actionContent = BluetoothOffScreenContent.enableBluetoothButtonLabel,
         hint = R.string.req_bluetooth_quick_settings_hint
     )
 }

@@ -11,12 +11,12 @@ import dz.techmology.mobot.core.ui.R
  * Holds composable lambdas that capture no state, built once and shared so recomposition reuses
  * the same instance.
  */
-internal object ComposableSingletonsBluetoothOffScreenKt {
+internal object BluetoothOffScreenContent {
   /**
    * Button label content; the RowScope receiver means it is passed where a button takes its row
    * content.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val enableBluetoothButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(
         id = R.string.req_bluetooth_enable_button

@@ -30,7 +30,7 @@ fun LocationOffScreen(onRetry: () -> Unit) {
         title = R.string.req_location_off_title,
         description = R.string.req_location_off_desc,
         onAction = { settingsLauncher.launch(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) },
-        actionContent = ComposableSingletonsLocationOffScreenKt.lambda_2,
+        actionContent = LocationOffScreenContent.openLocationSettingsButtonLabel,
         hint = R.string.req_location_quick_settings_hint
     ) {
         Spacer(Modifier.height(24.dp))
@@ -39,7 +39,7 @@ fun LocationOffScreen(onRetry: () -> Unit) {
             colors = CardDefaults.cardColors(
                 containerColor = MaterialTheme.colorScheme.secondaryContainer
             ),
-            content = ComposableSingletonsLocationOffScreenKt.lambda_1
+            content = LocationOffScreenContent.whyLocationNeededCardContent
         )
     }
 }

@@ -15,12 +15,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import dz.techmology.mobot.core.ui.R
 
-internal object ComposableSingletonsLocationOffScreenKt {
+internal object LocationOffScreenContent {
   /**
    * Explanation card content; colours use onSecondaryContainer, so it reads correctly only on a
    * secondaryContainer background.
    */
-  internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+  internal val whyLocationNeededCardContent: @Composable ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.padding(16.dp)
     ) {
@@ -52,7 +52,7 @@ internal object ComposableSingletonsLocationOffScreenKt {
   /**
    * Label for the button that sends the user to location settings.
    */
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val openLocationSettingsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(
         id = R.string.req_location_open_settings_button

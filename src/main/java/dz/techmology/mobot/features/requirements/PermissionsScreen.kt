@@ -52,7 +52,7 @@ fun PermissionsScreen(
         title = R.string.req_permissions_title,
         description = R.string.req_permissions_desc,
         onAction = { permissionLauncher.launch(missingPermissions.toTypedArray()) },
-        actionContent = ComposableSingletonsPermissionsScreenKt.lambda_2,
+        actionContent = PermissionsScreenContent.grantPermissionsButtonLabel,
         hint = R.string.req_permissions_settings_hint,
         secondAction = {
             Spacer(Modifier.height(12.dp))
@@ -69,7 +69,7 @@ fun PermissionsScreen(
                     .fillMaxWidth()
                     .height(52.dp),
                 shape = RoundedCornerShape(50),
-                content = ComposableSingletonsPermissionsScreenKt.lambda_1
+                content = PermissionsScreenContent.openAppSettingsButtonLabel
             )
         }
     ) {

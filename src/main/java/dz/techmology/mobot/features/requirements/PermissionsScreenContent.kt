@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import dz.techmology.mobot.core.ui.R
 
-internal object ComposableSingletonsPermissionsScreenKt {
+internal object PermissionsScreenContent {
   /**
    * Label for the open-settings action, for when granting in the app is not enough.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val openAppSettingsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(id = R.string.req_permissions_open_settings),
       style = 
@@ -22,7 +22,7 @@ internal object ComposableSingletonsPermissionsScreenKt {
   /**
    * Label for the in-app permission request button; same titleMedium style as the other labels.
    */
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val grantPermissionsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(
         id = R.string.req_permissions_grant_button

@@ -155,13 +155,13 @@ class RequirementsViewModel @Inject constructor(
             _isRechecking.value = true
 
             // Petite pause
-            kotlinx.coroutines.delay(300)
+            delay(300)
 
             // Force le re-check
             _permissionCheckTrigger.update { it + 1 }
 
             // Attendre que la nouvelle vérification soit faite
-            kotlinx.coroutines.delay(100)
+            delay(100)
             // Clearing the flag itself causes another emission, so the final state always carries
             // isRechecking false.
             _isRechecking.value = false
@@ -179,7 +179,7 @@ class RequirementsViewModel @Inject constructor(
             _permissionCheckTrigger.update { it + 1 }
 
             // Délai avant de terminer la re-vérification
-            kotlinx.coroutines.delay(200)
+            delay(200)
             _isRechecking.value = false
         }
     }
