@@ -9,7 +9,7 @@ import dz.techmology.mobot.core.ui.R
 /**
  * Row content for the cancel action: only the localized label, with no icon, unlike the go button.
  */
-internal val SequenceScreenLambda4: @Composable RowScope.() -> Unit = {
+internal val DurationDialogCancelContent: @Composable RowScope.() -> Unit = {
                     Text(
                         text = stringResource(R.string.sequence_cancel)
                     )

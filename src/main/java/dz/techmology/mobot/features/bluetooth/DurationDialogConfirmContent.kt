@@ -10,7 +10,7 @@ import dz.techmology.mobot.core.ui.R
  * Row content for the confirm action: only the localized label, with default text style and no
  * icon.
  */
-internal val SequenceScreenLambda5: @Composable RowScope.() -> Unit = {
+internal val DurationDialogConfirmContent: @Composable RowScope.() -> Unit = {
                     Text(
                         text = stringResource(R.string.sequence_confirm)
                     )

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import dz.techmology.mobot.core.ui.R
 
 // Content of the top bar's back button: the arrow, described for accessibility.
-internal val SequenceScreenLambda1: @Composable () -> Unit = {
+internal val SequenceBackButtonContent: @Composable () -> Unit = {
                     Icon(
                         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = stringResource(R.string.common_back)

@@ -77,7 +77,7 @@ fun SequenceScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.sequence_title)) },
-                navigationIcon = { IconButton(onClick = onBack, content = SequenceScreenLambda1) },
+                navigationIcon = { IconButton(onClick = onBack, content = SequenceBackButtonContent) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.background
                 )
@@ -195,7 +195,7 @@ fun SequenceScreen(
                         containerColor = MaterialTheme.colorScheme.error,
                         contentColor = Color.White
                     ),
-                    content = SequenceScreenLambda2
+                    content = SequenceStopButtonContent
                 )
             } else {
                 Button(
@@ -206,7 +206,7 @@ fun SequenceScreen(
                         containerColor = mobotPrimary,
                         contentColor = Color.White
                     ),
-                    content = SequenceScreenLambda3
+                    content = SequenceGoButtonContent
                 )
             }
             uiState.errorMessage?.let { message ->
@@ -399,8 +399,8 @@ private fun DurationDialog(initial: Int, onConfirm: (Int) -> Unit, onDismiss: ()
                 }
             }
         },
-        confirmButton = { TextButton(onClick = { onConfirm(duration) }, content = SequenceScreenLambda5) },
-        dismissButton = { TextButton(onClick = onDismiss, content = SequenceScreenLambda4) }
+        confirmButton = { TextButton(onClick = { onConfirm(duration) }, content = DurationDialogConfirmContent) },
+        dismissButton = { TextButton(onClick = onDismiss, content = DurationDialogCancelContent) }
     )
 }
 

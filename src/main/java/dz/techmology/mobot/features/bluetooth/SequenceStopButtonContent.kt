@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import dz.techmology.mobot.core.ui.R
 
 // Content of the "stop" button shown while a sequence runs: stop icon followed by the label.
-internal val SequenceScreenLambda2: @Composable RowScope.() -> Unit = {
+internal val SequenceStopButtonContent: @Composable RowScope.() -> Unit = {
                     Icon(painter = painterResource(R.drawable.ic_stop), contentDescription = null, modifier = Modifier.size(18.dp))
                     Spacer(modifier = Modifier.width(4.dp))
                     Text(
