@@ -14,6 +14,7 @@ import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
 import dz.techmology.mobot.features.bluetooth.model.ModeInfo
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -49,8 +50,7 @@ class DeviceDetailsViewModel @Inject constructor(
      * The screen cannot work without the address argument. A missing value fails when the
      * ViewModel is created, not later.
      */
-    private val deviceAddress: String = savedStateHandle.get<String>("deviceAddress")
-        ?: throw IllegalStateException("Required value was null.")
+    private val deviceAddress: String = checkNotNull(savedStateHandle.get<String>("deviceAddress"))
 
     private val _uiState = MutableStateFlow(DeviceDetailsUiState())
     val uiState: StateFlow<DeviceDetailsUiState> = _uiState.asStateFlow()
@@ -80,7 +80,7 @@ class DeviceDetailsViewModel @Inject constructor(
             // The 200 ms wait lets loadDevice and observeConnection start first. This block covers
             // a connection that already existed when the screen opened. It can overlap with the
             // observer and load the same data twice.
-            kotlinx.coroutines.delay(200)
+            delay(200)
             if (bluetoothManager.connectionState.value is ConnectionState.Connected) {
                 val connectedAddress = bluetoothManager.getConnectedDevice()?.address
                 if (connectedAddress == deviceAddress) {
@@ -96,8 +96,8 @@ class DeviceDetailsViewModel @Inject constructor(
     private fun loadDevice() {
         viewModelScope.launch {
             devicesRepository.observeDeviceByAddress(deviceAddress).collect { device ->
-                val deviceType = device?.deviceType ?: 1
-                val modes = if (deviceType == 2) modesV2 else modesV1
+                val deviceType = device?.deviceType ?: DEVICE_TYPE_V1
+                val modes = if (deviceType == DEVICE_TYPE_V2) modesV2 else modesV1
 
                 _uiState.update { it.copy(device = device, deviceType = deviceType, availableModes = modes) }
             }
@@ -137,7 +137,7 @@ class DeviceDetailsViewModel @Inject constructor(
                 // The one-second wait before the first read is assumed to give the connection time
                 // to settle. The four reads then run one after another, and each failure yields
                 // null without stopping the rest.
-                kotlinx.coroutines.delay(1000)
+                delay(1000)
 
                 val manufacturer = readCharacteristicSafely(
                     BleUuids.DEVICE_INFO_SERVICE,
@@ -340,7 +340,7 @@ class DeviceDetailsViewModel @Inject constructor(
                         // The short pause gives the device time to apply the write before it is
                         // read back. The read is capped at 2000 ms so a missing response cannot
                         // stall the rename.
-                        kotlinx.coroutines.delay(100)
+                        delay(100)
                         Log.d(TAG, "Reading back name from GATT to verify")
                         val readData = withTimeout(2000) {
                             bluetoothManager.readCharacteristic(

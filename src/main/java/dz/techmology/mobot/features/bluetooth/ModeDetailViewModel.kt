@@ -17,6 +17,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
+ * Device type assumed when a connected device has no stored type.
+ */
+private const val DEVICE_TYPE_V1 = 1
+
+private const val DEVICE_TYPE_V2 = 2
+
+/**
  * Holds the detail screen state for one mode and relays start, stop and mode changes to the
  * Bluetooth manager.
  */
@@ -158,11 +165,11 @@ class ModeDetailViewModel @Inject constructor(
                 } else {
                     // When disconnected, use persisted deviceType or fallback to highest priority
                     val persisted = _uiState.value.deviceType
-                        .takeIf { it != 1 }
+                        .takeIf { it != DEVICE_TYPE_V1 }
                     // When disconnected, a stored type other than 1 is kept; a stored 1 is treated
                     // as unset and replaced by the type of the saved device with the highest
                     // priority, and 1 again if there are no saved devices.
-                    persisted ?: (allDevices.maxByOrNull { it.priority }?.deviceType ?: 1)
+                    persisted ?: (allDevices.maxByOrNull { it.priority }?.deviceType ?: DEVICE_TYPE_V1)
                 }
 
                 _uiState.update {

@@ -48,7 +48,7 @@ fun ModesScreen(
     val uiState by model.uiState.collectAsState()
     // Only deviceType 2 selects the V2 list; any other value, including 1 or an unknown type,
     // falls back to the V1 modes.
-    val modes = if (uiState.deviceType == 2) getV2Modes() else getV1Modes()
+    val modes = if (uiState.deviceType == DEVICE_TYPE_V2) getV2Modes() else getV1Modes()
 
     Scaffold(
         topBar = {
@@ -110,7 +110,7 @@ internal fun getV2Modes(): List<ModeItem> = listOf(
 )
 
 /**
- * These constants are not read in this file; the comparison above uses the literal 2.
+ * DEVICE_TYPE_V1 is not read in this file; any type other than DEVICE_TYPE_V2 shows the V1 list.
  */
 private const val DEVICE_TYPE_V1 = 1
 private const val DEVICE_TYPE_V2 = 2

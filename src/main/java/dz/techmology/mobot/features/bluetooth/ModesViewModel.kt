@@ -14,7 +14,12 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import dz.techmology.mobot.core.bluetooth.ConnectionState
 
+/**
+ * Type 1 is the fallback; type 2 is the other known type.
+ */
 private const val DEVICE_TYPE_V1 = 1
+
+private const val DEVICE_TYPE_V2 = 2
 
 @HiltViewModel
 class ModesViewModel @Inject constructor(
