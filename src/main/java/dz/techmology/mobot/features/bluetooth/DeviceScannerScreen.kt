@@ -366,14 +366,14 @@ private class ItemKeyAt<T>(val key: (T) -> Any, val items: List<T>) : (Int) -> A
     /**
      * Index must be within items; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any = this.key(this.items[p1])
+    override fun invoke(index: Int): Any = this.key(this.items[index])
 }
 
 private class ItemContentTypeAt<T>(val contentType: (T) -> Any?, val items: List<T>) : (Int) -> Any? {
     /**
      * Index must be within items; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any? = this.contentType(this.items[p1])
+    override fun invoke(index: Int): Any? = this.contentType(this.items[index])
 }
 
 // Default content type for list items: always null.
@@ -381,7 +381,7 @@ private class NullContentType : (Any?) -> Nothing? {
     /**
      * Returning null puts every item in one shared content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
 
 /**

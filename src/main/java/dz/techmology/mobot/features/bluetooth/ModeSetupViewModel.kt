@@ -5,9 +5,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dz.techmology.mobot.core.bluetooth.BluetoothManager
+import dz.techmology.mobot.core.bluetooth.ConnectionState
 import dz.techmology.mobot.features.bluetooth.model.DeviceEvent
 import dz.techmology.mobot.features.bluetooth.model.ModeSetupState
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -35,7 +37,7 @@ class ModeSetupViewModel @Inject constructor(
         // Monitor Bluetooth connection
         viewModelScope.launch {
             bluetoothManager.connectionState.collect { state ->
-                _isConnected.value = state is dz.techmology.mobot.core.bluetooth.ConnectionState.Connected
+                _isConnected.value = state is ConnectionState.Connected
             }
         }
     }
@@ -64,7 +66,12 @@ class ModeSetupViewModel @Inject constructor(
                             .mapNotNull { DeviceEvent.fromByteArray(it) }
                             .first { event ->
                                 // Listen for relevant events
-                                event.eventType in listOf(1, 34, 35, 255)
+                                event.eventType in listOf(
+                                    DeviceEvent.EVENT_MODE_CHANGED,
+                                    DeviceEvent.EVENT_CHANGING_WITHOUT_RESTART,
+                                    DeviceEvent.EVENT_CHANGING_WITH_RESTART,
+                                    DeviceEvent.EVENT_ERROR
+                                )
                             }
                     }
                 }
@@ -73,8 +80,8 @@ class ModeSetupViewModel @Inject constructor(
                 val disconnectJob = async {
                     withTimeoutOrNull(5000) {
                         bluetoothManager.connectionState
-                            .filter { it is dz.techmology.mobot.core.bluetooth.ConnectionState.Disconnected ||
-                                       it is dz.techmology.mobot.core.bluetooth.ConnectionState.Error }
+                            .filter { it is ConnectionState.Disconnected ||
+                                       it is ConnectionState.Error }
                             .first()
                     }
                 }
@@ -120,7 +127,7 @@ class ModeSetupViewModel @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                if (e is kotlinx.coroutines.CancellationException) throw e
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Exception during mode setup: ${e.message}", e)
                 _setupState.value = ModeSetupState.Error("Error: ${e.message}")
             }
@@ -131,13 +138,13 @@ class ModeSetupViewModel @Inject constructor(
         // Only types 1, 34, 35 and 255 can reach this point, since the event listener filters on
         // them. Any other non-null type would fall through with no state change.
         when (event?.eventType) {
-            1 -> {
+            DeviceEvent.EVENT_MODE_CHANGED -> {
                 // Mode changed without restart
                 Log.d(TAG, "Mode changed (no restart)")
                 _setupState.value = ModeSetupState.Success(mode)
             }
 
-            34 -> {
+            DeviceEvent.EVENT_CHANGING_WITHOUT_RESTART -> {
                 Log.d(TAG, "Changing without restart")
                 // This event also counts as success, but only after a 500 ms pause; type 1
                 // succeeds at once.
@@ -145,13 +152,13 @@ class ModeSetupViewModel @Inject constructor(
                 _setupState.value = ModeSetupState.Success(mode)
             }
 
-            35 -> {
+            DeviceEvent.EVENT_CHANGING_WITH_RESTART -> {
                 // Device will restart - wait for reconnect
                 Log.d(TAG, "Device will restart")
                 waitForReconnect(mode)
             }
 
-            255 -> {
+            DeviceEvent.EVENT_ERROR -> {
                 // Error from device
                 Log.e(TAG, "Device returned error")
                 _setupState.value = ModeSetupState.Error("Device reported an error")
@@ -179,8 +186,8 @@ class ModeSetupViewModel @Inject constructor(
             // for Connected, which matches at once if the link never dropped.
             withTimeoutOrNull(5000) {
                 bluetoothManager.connectionState
-                    .first { it is dz.techmology.mobot.core.bluetooth.ConnectionState.Disconnected ||
-                              it is dz.techmology.mobot.core.bluetooth.ConnectionState.Error }
+                    .first { it is ConnectionState.Disconnected ||
+                              it is ConnectionState.Error }
             }
         }
 
@@ -189,7 +196,7 @@ class ModeSetupViewModel @Inject constructor(
         // Wait for reconnection (with longer timeout)
         val reconnected = withTimeoutOrNull(25000) { // 25 second timeout for reconnection
             bluetoothManager.connectionState
-                .first { it is dz.techmology.mobot.core.bluetooth.ConnectionState.Connected }
+                .first { it is ConnectionState.Connected }
         }
 
         if (reconnected != null) {

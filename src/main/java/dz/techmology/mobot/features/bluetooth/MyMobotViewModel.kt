@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dz.techmology.mobot.core.bluetooth.BleUuids
 import dz.techmology.mobot.core.bluetooth.BluetoothConnectionManager
 import dz.techmology.mobot.core.bluetooth.BluetoothManager
 import dz.techmology.mobot.core.bluetooth.ConnectionState
@@ -14,6 +15,7 @@ import dz.techmology.mobot.core.database.entity.ConnectedDeviceEntity
 import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -118,7 +120,7 @@ class MyMobotViewModel @Inject constructor(
                 // a fixed 500 ms pause.
                 bluetoothConnectionManager.userDisconnect()
                 // Wait briefly after disconnecting
-                kotlinx.coroutines.delay(500)
+                delay(500)
             }
 
             // If the adapter is missing, nothing is changed, and the priorities stay untouched.
@@ -173,10 +175,10 @@ class MyMobotViewModel @Inject constructor(
         // that started them completes.
         viewModelScope.launch {
             // Wait briefly before reading
-            kotlinx.coroutines.delay(500)
+            delay(500)
 
             // Read Device Information Service (0x180A) characteristics
-            val serviceUuid = UUID.fromString("0000180A-0000-1000-8000-00805F9B34FB")
+            val serviceUuid = BleUuids.DEVICE_INFO_SERVICE
             val manufacturerUuid = UUID.fromString("00002A29-0000-1000-8000-00805F9B34FB")
             val modelUuid = UUID.fromString("00002A24-0000-1000-8000-00805F9B34FB")
             val serialUuid = UUID.fromString("00002A25-0000-1000-8000-00805F9B34FB")
@@ -212,12 +214,10 @@ class MyMobotViewModel @Inject constructor(
                 null
             }
 
-            // Read Control Mode characteristic from Telemetry service
-            val telemetryServiceUuid = UUID.fromString("65f9d146-d50c-11f0-8ded-1fe6a9688a75")
-            val controlModeCharUuid = UUID.fromString("6fa95ae0-d50c-11f0-9610-fbdb652f0ce2")
+            // Read Control Mode characteristic from the Control service
 
             val controlMode = try {
-                val modeBytes = bluetoothManager.readCharacteristic(telemetryServiceUuid, controlModeCharUuid)
+                val modeBytes = bluetoothManager.readCharacteristic(BleUuids.MOBOT_CONTROL_SERVICE, BleUuids.CONTROL_MODE_CHAR)
                 String(modeBytes, Charsets.UTF_8)
             } catch (e: Exception) {
                 // If the read fails, the control mode falls back to "Idle" rather than null, so
@@ -227,11 +227,9 @@ class MyMobotViewModel @Inject constructor(
             }
 
             // Read Battery Level characteristic
-            val batteryServiceUuid = UUID.fromString("a3a4a660-d50c-11f0-995f-93d5b29d76d4")
-            val batteryCharUuid = UUID.fromString("af797b50-d50c-11f0-91aa-e7c0fe4acc23")
 
             val batteryPercentage = try {
-                val batteryBytes = bluetoothManager.readCharacteristic(batteryServiceUuid, batteryCharUuid)
+                val batteryBytes = bluetoothManager.readCharacteristic(BleUuids.MOBOT_TELEMETRY_SERVICE, BleUuids.BATTERY_LEVEL_CHAR)
                 // Ensure we only take the first byte and mask it to unsigned (0-255)
                 if (batteryBytes.isNotEmpty()) {
                     (batteryBytes[0].toInt() and 0xFF)

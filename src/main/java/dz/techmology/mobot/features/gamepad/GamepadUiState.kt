@@ -12,9 +12,9 @@ data class GamepadUiState(
     val rightMotorInverted: Boolean = false,
     val isWritingMotorConfig: Boolean = false,
     val motorConfigError: String? = null,
-    val deviceType: Int = 1,
+    val deviceType: Int = GamepadViewModel.DEVICE_TYPE_MOBOT_V1,
     val sirenActive: Boolean = false,
     val ledBlueActive: Boolean = false,
     val ledRedActive: Boolean = false,
-    val currentRgbMode: Int = 0
+    val currentRgbMode: Int = GamepadViewModel.RGB_MODE_OFF
 )

@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dz.techmology.mobot.core.bluetooth.BleUuids
 import dz.techmology.mobot.core.bluetooth.BluetoothManager
 import dz.techmology.mobot.core.bluetooth.ConnectionState
 import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
@@ -311,7 +312,7 @@ class GamepadViewModel @Inject constructor(
             try {
                 // The mode wraps around RGB_MODE_COUNT. From mode 6 the next is (6 + 1) % 7 = 0.
                 val newMode = (_uiState.value.currentRgbMode + 1) % RGB_MODE_COUNT
-                val serviceUuid = UUID.fromString("65f9d146-d50c-11f0-8ded-1fe6a9688a75")
+                val serviceUuid = BleUuids.MOBOT_CONTROL_SERVICE
                 val rgbModeCharUuid = UUID.fromString("646170ba-efa5-11f0-a384-8373b8fde127")
 
                 // Write single byte (mode index)
@@ -384,7 +385,7 @@ class GamepadViewModel @Inject constructor(
 
             try {
                 // Write to device via BLE
-                val configServiceUuid = UUID.fromString("74663f30-d50c-11f0-947d-9fa03434533e")
+                val configServiceUuid = BleUuids.MOBOT_CONFIG_SERVICE
                 val motorConfigCharUuid = UUID.fromString("7cf4052e-d50c-11f0-a29b-770cce794b36")
                 // Only bits 0 and 1 are ever set, so the byte is 0x00 to 0x03.
                 val data = byteArrayOf(newConfig.toByte())
@@ -485,7 +486,7 @@ class GamepadViewModel @Inject constructor(
                 }
 
                 // Mobot BLE service UUIDs
-                val serviceUuid = UUID.fromString("65f9d146-d50c-11f0-8ded-1fe6a9688a75")
+                val serviceUuid = BleUuids.MOBOT_CONTROL_SERVICE
                 val commandCharUuid = UUID.fromString("6a535230-d50c-11f0-8aa6-6792ba9e3ea1")
 
                 // Pack 3 bytes: [buttons, x, y]

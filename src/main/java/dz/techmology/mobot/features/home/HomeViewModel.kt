@@ -7,13 +7,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dz.techmology.mobot.core.bluetooth.BleUuids
 import dz.techmology.mobot.core.bluetooth.BluetoothConnectionManager
 import dz.techmology.mobot.core.bluetooth.BluetoothManager
 import dz.techmology.mobot.core.bluetooth.ConnectionState
 import dz.techmology.mobot.core.database.entity.ConnectedDeviceEntity
 import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
 import dz.techmology.mobot.features.bluetooth.DeviceTelemetry
-import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -113,8 +113,8 @@ class HomeViewModel @Inject constructor(
                 // read, and the other way round.
                 try {
                     val batteryBytes = bluetoothManager.readCharacteristic(
-                        serviceUUID = UUID.fromString("a3a4a660-d50c-11f0-995f-93d5b29d76d4"), // MOBOT_MANAGEMENT_SERVICE_UUID
-                        characteristicUUID = UUID.fromString("af797b50-d50c-11f0-91aa-e7c0fe4acc23") // BATTERY_LEVEL_CHAR_UUID
+                        serviceUUID = BleUuids.MOBOT_TELEMETRY_SERVICE,
+                        characteristicUUID = BleUuids.BATTERY_LEVEL_CHAR
                     )
                     if (batteryBytes.isNotEmpty()) {
                         // The mask keeps the first byte unsigned, so a raw byte of -1 reads as 255
@@ -129,8 +129,8 @@ class HomeViewModel @Inject constructor(
                 var deviceStatus = "Idle"
                 try {
                     val stateBytes = bluetoothManager.readCharacteristic(
-                        serviceUUID = UUID.fromString("65f9d146-d50c-11f0-8ded-1fe6a9688a75"), // MOBOT_CONTROL_SERVICE_UUID
-                        characteristicUUID = UUID.fromString("6fa95ae0-d50c-11f0-9610-fbdb652f0ce2") // DEVICE_STATE_CHAR_UUID
+                        serviceUUID = BleUuids.MOBOT_CONTROL_SERVICE,
+                        characteristicUUID = BleUuids.CONTROL_MODE_CHAR
                     )
                     // The whole payload is decoded as text; an empty read yields an empty status,
                     // not "Idle", which only remains when the read throws.

@@ -32,6 +32,7 @@ import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
+import kotlinx.coroutines.delay
 
 @Composable
 fun SplashScreen(
@@ -70,7 +71,7 @@ fun SplashScreen(
             showLoader = true
 
             // Gives the loader 500 ms on screen before any navigation.
-            kotlinx.coroutines.delay(500)
+            delay(500)
 
             when (authState) {
                 is SplashAuthState.Authenticated -> {
@@ -97,11 +98,11 @@ fun SplashScreen(
                 is SplashAuthState.Authenticated -> {
                     // A short pause before navigating after a late resolution. The loader is
                     // already visible at this point.
-                    kotlinx.coroutines.delay(100)
+                    delay(100)
                     onNavigateToRequirements()
                 }
                 is SplashAuthState.Unauthenticated -> {
-                    kotlinx.coroutines.delay(100)
+                    delay(100)
                     onNavigateToAuth()
                 }
                 is SplashAuthState.Loading -> { /* Rien */ }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dz.techmology.mobot.core.auth.data.repository.AuthRepository
+import dz.techmology.mobot.core.bluetooth.BleUuids
 import dz.techmology.mobot.core.bluetooth.BluetoothManager
 import dz.techmology.mobot.core.bluetooth.ConnectionState
 import dz.techmology.mobot.core.database.repository.ConnectedDevicesRepository
@@ -12,6 +13,7 @@ import dz.techmology.mobot.core.database.repository.SettingsRepository
 import dz.techmology.mobot.core.ui.locale.LocaleManager
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -71,7 +73,7 @@ class SettingsViewModel @Inject constructor(
 
     /** Current app language for UI to observe. */
     val currentLanguage: StateFlow<String> = localeManager.currentLanguage
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), "en")
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), LocaleManager.DEFAULT_LANGUAGE)
 
     private data class SettingsData1(
         val autoConnect: Boolean,
@@ -92,7 +94,7 @@ class SettingsViewModel @Inject constructor(
         loadSettings()
     }
 
-    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    @OptIn(ExperimentalCoroutinesApi::class)
     private fun loadSettings() {
         viewModelScope.launch {
             // isLoading stays true until the first combined state is assigned, which replaces the
@@ -156,8 +158,8 @@ class SettingsViewModel @Inject constructor(
                             connectedDeviceName = device?.deviceName,
                             deviceAutoConnect = device?.autoConnect ?: false,
                             devicePriority = device?.priority ?: 5,
-                            leftMotorInverted = ((device?.motorConfig ?: 0) and Companion.BIT_LEFT_INVERTED) != 0,
-                            rightMotorInverted = ((device?.motorConfig ?: 0) and Companion.BIT_RIGHT_INVERTED) != 0,
+                            leftMotorInverted = ((device?.motorConfig ?: 0) and BIT_LEFT_INVERTED) != 0,
+                            rightMotorInverted = ((device?.motorConfig ?: 0) and BIT_RIGHT_INVERTED) != 0,
                             currentLanguage = data2.currentLanguage
                         )
                     }
@@ -358,7 +360,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     companion object {
-        private val CONFIG_SERVICE_UUID: UUID = UUID.fromString("74663f30-d50c-11f0-947d-9fa03434533e")
+        private val CONFIG_SERVICE_UUID: UUID = BleUuids.MOBOT_CONFIG_SERVICE
         private val MOTOR_CONFIG_UUID: UUID = UUID.fromString("7cf4052e-d50c-11f0-a29b-770cce794b36")
         /**
          * Bit masks for the single motor config byte, shared by decoding in loadSettings and
