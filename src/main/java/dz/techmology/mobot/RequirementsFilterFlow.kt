@@ -2,6 +2,7 @@ package dz.techmology.mobot
 
 import dz.techmology.mobot.core.requirements.AppRequirementsState
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -9,8 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * RequirementsFilterCollector.
  */
 class RequirementsFilterFlow(
-    private val upstream: kotlinx.coroutines.flow.Flow<AppRequirementsState>,
-) : kotlinx.coroutines.flow.Flow<AppRequirementsState> {
+    private val upstream: Flow<AppRequirementsState>,
+) : Flow<AppRequirementsState> {
     override suspend fun collect(collector: FlowCollector<AppRequirementsState>) {
         // Each collect starts its own upstream collection with a fresh filter.
         upstream.collect(RequirementsFilterCollector(collector))

@@ -2,6 +2,7 @@ package dz.techmology.mobot.core.bluetooth
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
+import android.util.Log
 import kotlinx.coroutines.delay
 
 /**
@@ -11,11 +12,11 @@ import kotlinx.coroutines.delay
 internal suspend fun announceConnectionReady(gatt: BluetoothGatt, manager: BluetoothManager) {
     // Wait a bit more to ensure everything is stable
     delay(300L)
-    android.util.Log.d("BluetoothManager", "✓ Notifications now fully active!")
+    Log.d("BluetoothManager", "✓ Notifications now fully active!")
 
     // Emit connection ready event
     val deviceAddress = gatt.device.address
     // tryEmit does not suspend, so the event can be lost if the flow has no room for it.
     manager._onConnectionReady.tryEmit(deviceAddress)
-    android.util.Log.d("BluetoothManager", "✓✓✓ Connection ready event emitted for: $deviceAddress")
+    Log.d("BluetoothManager", "✓✓✓ Connection ready event emitted for: $deviceAddress")
 }

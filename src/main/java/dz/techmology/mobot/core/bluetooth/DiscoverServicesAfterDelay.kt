@@ -2,6 +2,7 @@ package dz.techmology.mobot.core.bluetooth
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
+import android.util.Log
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.ProducerScope
 
@@ -21,20 +22,20 @@ internal suspend fun discoverServicesAfterDelay(
     
     // Request high throughput connection priority
     val connectionPriority = gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH)
-    android.util.Log.d("BluetoothManager", "Connection priority set: $connectionPriority")
+    Log.d("BluetoothManager", "Connection priority set: $connectionPriority")
     
     // A short gap after the priority request, so that discovery is not issued while that request
     // is still pending.
     delay(200)
     
-    android.util.Log.d("BluetoothManager", "Now discovering services...")
+    Log.d("BluetoothManager", "Now discovering services...")
     val discoverServicesResult = gatt.discoverServices()
-    android.util.Log.d("BluetoothManager", "Service discovery initiated: $discoverServicesResult")
+    Log.d("BluetoothManager", "Service discovery initiated: $discoverServicesResult")
 
     // False means discovery never started and no services callback will follow, so the error is
     // reported here.
     if (!discoverServicesResult) {
-        android.util.Log.e("BluetoothManager", "Failed to start service discovery!")
+        Log.e("BluetoothManager", "Failed to start service discovery!")
         manager._connectionState.value = ConnectionState.Error("Failed to discover services")
         // The error goes to both the shared state and this flow, so state observers and the flow's
         // collector each see it.

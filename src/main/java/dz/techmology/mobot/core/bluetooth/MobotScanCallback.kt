@@ -1,6 +1,7 @@
 package dz.techmology.mobot.core.bluetooth
 
 import android.bluetooth.le.ScanCallback
+import android.util.Log
 import dz.techmology.mobot.core.bluetooth.utils.ManufacturerDataParser
 import kotlinx.coroutines.channels.ProducerScope
 import java.util.concurrent.ConcurrentHashMap
@@ -21,7 +22,7 @@ internal class MobotScanCallback(
 
         // Manufacturer-data filter (skipped when no company id is set)
         if (manufacturerCompanyId != null && !manager.hasValidMobotManufacturerData(scanRecord, manufacturerCompanyId)) {
-            android.util.Log.d(
+            Log.d(
                 "BluetoothManager",
                 "Device ${device.address} filtered out - no valid manufacturer data",
             )
@@ -36,7 +37,7 @@ internal class MobotScanCallback(
 
         // Only add if not already found
         if (foundDevices.putIfAbsent(device.address, true) == null) {
-            android.util.Log.d(
+            Log.d(
                 "BluetoothManager",
                 "Found Mobot device: ${device.name ?: "Unknown"} (${device.address}) " +
                         "Type: ${deviceType?.toString(16)?.let { "0x$it" } ?: "N/A"}, " +
@@ -70,7 +71,7 @@ internal class MobotScanCallback(
             SCAN_FAILED_INTERNAL_ERROR -> "Internal error"
             else -> "Unknown error: $errorCode"
         }
-        android.util.Log.e("BluetoothManager", "Scan failed: $errorMessage")
+        Log.e("BluetoothManager", "Scan failed: $errorMessage")
         scope.trySend(ScanResult.Error(errorMessage))
     }
 }

@@ -3,6 +3,7 @@ package dz.techmology.mobot.core.bluetooth
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import android.util.Log
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.ProducerScope
@@ -24,21 +25,21 @@ internal suspend fun startServiceSetup(
         delay(600L)
 
         // Request the maximum MTU
-        android.util.Log.d("BluetoothManager", "Requesting MTU...")
+        Log.d("BluetoothManager", "Requesting MTU...")
         // 517 is the largest MTU a request may ask for; the value actually used arrives later in
         // the MTU callback.
         val mtuRequested = gatt.requestMtu(517)
-        android.util.Log.d("BluetoothManager", "MTU request initiated: $mtuRequested")
+        Log.d("BluetoothManager", "MTU request initiated: $mtuRequested")
 
         // If MTU request fails, proceed without it
         if (!mtuRequested) {
-            android.util.Log.w("BluetoothManager", "MTU request failed, continuing anyway")
+            Log.w("BluetoothManager", "MTU request failed, continuing anyway")
             callback.proceedWithSetup(gatt, device)
         }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        android.util.Log.e("BluetoothManager", "Error in service discovery handling", e)
+        Log.e("BluetoothManager", "Error in service discovery handling", e)
         manager._connectionState.value = ConnectionState.Error(e.message ?: "Setup error")
         scope.trySend(ConnectionState.Error(e.message ?: "Setup error"))
     }

@@ -40,7 +40,7 @@ data class AppRequirementsState(
      * Android 11 and below: Location IS required for Bluetooth scanning
      */
     val isLocationRequired: Boolean
-        get() = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S
+        get() = Build.VERSION.SDK_INT < Build.VERSION_CODES.S
 
     /**
      * True if all requirements are met.
