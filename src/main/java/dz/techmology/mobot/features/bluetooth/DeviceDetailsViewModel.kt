@@ -228,8 +228,8 @@ class DeviceDetailsViewModel @Inject constructor(
     }
 
     private suspend fun readCharacteristicSafely(
-        serviceUuid: java.util.UUID,
-        characteristicUuid: java.util.UUID
+        serviceUuid: UUID,
+        characteristicUuid: UUID
     ): String? {
         return try {
             val data = bluetoothManager.readCharacteristic(serviceUuid, characteristicUuid)

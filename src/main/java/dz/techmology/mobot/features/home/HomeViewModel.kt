@@ -3,6 +3,7 @@ package dz.techmology.mobot.features.home
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -150,7 +151,7 @@ class HomeViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
-                android.util.Log.e("HomeViewModel", "Failed to read device info", e)
+                Log.e("HomeViewModel", "Failed to read device info", e)
             }
         }
     }
@@ -166,19 +167,19 @@ class HomeViewModel @Inject constructor(
             // Both checks are needed: a matching address with a non-Connected state still goes on
             // to reconnect.
             if (currentDevice?.address == device.address && currentState is ConnectionState.Connected) {
-                android.util.Log.d("HomeViewModel", "Already connected to ${device.address}")
+                Log.d("HomeViewModel", "Already connected to ${device.address}")
                 return@launch
             }
             
             // Check if already connecting
             if (currentState is ConnectionState.Connecting) {
-                android.util.Log.d("HomeViewModel", "Already connecting, ignoring request")
+                Log.d("HomeViewModel", "Already connecting, ignoring request")
                 return@launch
             }
             
             // Disconnect from current device if connected to different device
             if (bluetoothManager.isConnected() && currentDevice?.address != device.address) {
-                android.util.Log.d("HomeViewModel", "Disconnecting from current device")
+                Log.d("HomeViewModel", "Disconnecting from current device")
                 bluetoothConnectionManager.userDisconnect()
                 // Wait a bit for disconnect to complete
                 delay(500)
